@@ -37,7 +37,7 @@ import com.belvenor.pay.Http;
 import com.belvenor.pay.ReqCallback;
 import com.belvenor.utils.ChannelCallback;
 import com.belvenor.utils.Installed;
-import com.belvenor.utils.Md5Util;
+import com.telnodex.zyadaggregate.Md5Util;
 import com.belvenor.utils.O_EYE;
 import com.belvenor.utils.O_EYEListener;
 import com.belvenor.utils.PhoneIdHelper;
@@ -66,7 +66,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class BaseChannel {
-    public static BiliShare shareClient;
+    public static BiliShare shareClient = BiliShare.global();
     public static IWXAPI api;
     public static String SIGNFORMAT = "appid=%s&nonce=%s&openid=%s&ts=%s%s";
     private static final String PACKNAME = "com.sdk.ad.Ad";
@@ -216,7 +216,7 @@ public class BaseChannel {
         hashMap.put("fromChannel", Config.fromChannel);
         hashMap.put("sourceChannel", Config.sourceChannel);
         hashMap.put("deviceCode", PhoneIdHelper.getUniqueID(Utils.getContext()));
-        hashMap.put("password", Md5Util.StringInMd5(hashMap.get("password").toString()).toUpperCase());
+        hashMap.put("password", Md5Util.encode(hashMap.get("password").toString()).toUpperCase());
         JSONObject ext = getMobileInfo(Config.sourceChannel);
         hashMap.put("ext",ext);
         Http.requestNet("channelapi/v1/user/register", new JSONObject(hashMap).toString(), false, new ReqCallback() {
@@ -254,7 +254,7 @@ public class BaseChannel {
         hashMap.put("sourceChannel", Config.sourceChannel);
         hashMap.put("deviceCode", PhoneIdHelper.getUniqueID(Utils.getContext()));
         if(hashMap.containsKey("password")) {
-            hashMap.put("password", Md5Util.StringInMd5(hashMap.get("password").toString()).toUpperCase());
+            hashMap.put("password", Md5Util.encode(hashMap.get("password").toString()).toUpperCase());
         }
         JSONObject ext = getMobileInfo(Config.sourceChannel);
         hashMap.put("ext",ext);
@@ -573,7 +573,7 @@ public class BaseChannel {
     public static ClipboardManager myClipboard ;
 
     public static void guessactive(HashMap<String,Object> hashMap,final ChannelCallback channelCallback) {
-        hashMap.put("password", Md5Util.StringInMd5(hashMap.get("password").toString()).toUpperCase());
+        hashMap.put("password", Md5Util.encode(hashMap.get("password").toString()).toUpperCase());
         JSONObject ext = getMobileInfo(Config.sourceChannel);
         hashMap.put("ext",ext);
         Http.requestNet("channelapi/v1/user/guessactive", new JSONObject(hashMap).toString(), true, new ReqCallback() {
@@ -605,8 +605,8 @@ public class BaseChannel {
     }
 
     public static void changepwd(HashMap<String,Object> hashMap,final ChannelCallback channelCallback){
-        hashMap.put("oldPassword", Md5Util.StringInMd5(hashMap.get("oldPassword").toString()).toUpperCase());
-        hashMap.put("newPassword", Md5Util.StringInMd5(hashMap.get("newPassword").toString()).toUpperCase());
+        hashMap.put("oldPassword", Md5Util.encode(hashMap.get("oldPassword").toString()).toUpperCase());
+        hashMap.put("newPassword", Md5Util.encode(hashMap.get("newPassword").toString()).toUpperCase());
 
         JSONObject ext = getMobileInfo(Config.sourceChannel);
         hashMap.put("ext",ext);
@@ -639,7 +639,7 @@ public class BaseChannel {
     }
 
     public static void resetpwd(HashMap<String,Object> hashMap,final ChannelCallback channelCallback){
-        hashMap.put("password", Md5Util.StringInMd5(hashMap.get("password").toString()).toUpperCase());
+        hashMap.put("password", Md5Util.encode(hashMap.get("password").toString()).toUpperCase());
         JSONObject ext = getMobileInfo(Config.sourceChannel);
         hashMap.put("ext",ext);
         Http.requestNet("channelapi/v1/user/resetpwd", new JSONObject(hashMap).toString(), false, new ReqCallback() {

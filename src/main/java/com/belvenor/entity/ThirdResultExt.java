@@ -1,0 +1,10 @@
+package com.belvenor.entity;
+
+public class ThirdResultExt {
+    private String thirdid;
+
+    public String getThirdid() {
+        return thirdid;
+    }
+
+}

@@ -1,0 +1,39 @@
+package com.belvenor.pay;
+
+import android.app.Activity;
+
+import com.belvenor.wx.Config;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class H5Api {
+    public static final String ORDER_PATH = "channelapi/v1/pay/order";
+
+    /** Places the pay order with the channel server; the callback hears the placed order or the refusal. */
+    public static void unAgent(final Activity activity, String params, final Callback callback) {
+        String body = params;
+        try {
+            JSONObject json = new JSONObject(params);
+            json.put("appid", Config.appid);
+            json.put("channelid", Config.channelid);
+            json.put("fromChannel", Config.fromChannel);
+            json.put("sourceChannel", Config.sourceChannel);
+            body = json.toString();
+        } catch (JSONException e) {
+            callback.getResylt(-1, "参数有误");
+            return;
+        }
+        Http.requestNet(ORDER_PATH, body, true, new ReqCallback() {
+            @Override
+            public void sucess(String order) {
+                callback.getResylt(0, order);
+            }
+
+            @Override
+            public void fail(int code, String errMsg) {
+                callback.getResylt(code, errMsg);
+            }
+        });
+    }
+}

@@ -1,0 +1,5 @@
+package com.belvenor.utils;
+
+/** Base of the beans the channel server answers with. */
+public class BaseResponse {
+}

@@ -1,0 +1,7 @@
+package com.belvenor.utils;
+
+public interface O_EYEListener {
+    void switchToForeground();
+
+    void switchToBackground();
+}

@@ -1,0 +1,6 @@
+package com.belvenor.utils;
+
+public class RetrofitClient {
+    /** Base URL of the channel server, ends with "/". */
+    public static String baseUrl = "";
+}
