@@ -272,7 +272,7 @@ public class ChannelServer {
         JsonObject ext = body.has("ext") && body.get("ext").isJsonObject() ? body.getAsJsonObject("ext") : new JsonObject();
         String id = first(body, "openid", "thirdid", "userid");
         if (id.isEmpty()) {
-            id = first(ext, "id", "openid", "userid", "thirdid", "email");
+            id = first(ext, "id", "openid", "userid", "userID", "thirdid", "email");
         }
         if (id.isEmpty()) {
             throw new Refusal(1001, "缺少第三方账号");
@@ -287,7 +287,7 @@ public class ChannelServer {
             nickname = first(body, "nickname");
         }
         a.nickname = nickname.isEmpty() ? (a.nickname == null ? type + "_" + id : a.nickname) : nickname;
-        String avatar = first(ext, "photourl", "avatarUrl", "picture");
+        String avatar = first(ext, "photourl", "avatarUrl", "picture", "url");
         if (!avatar.isEmpty()) {
             a.avatarUrl = avatar;
         }
