@@ -1,0 +1,29 @@
+// Stand-in for Google Play Billing's purchase flow parameters.
+package com.android.billingclient.api;
+
+public class BillingFlowParams {
+    private SkuDetails skuDetails;
+
+    public static Builder newBuilder() {
+        return new Builder();
+    }
+
+    SkuDetails getSkuDetails() {
+        return skuDetails;
+    }
+
+    public static class Builder {
+        private SkuDetails skuDetails;
+
+        public Builder setSkuDetails(SkuDetails skuDetails) {
+            this.skuDetails = skuDetails;
+            return this;
+        }
+
+        public BillingFlowParams build() {
+            BillingFlowParams params = new BillingFlowParams();
+            params.skuDetails = skuDetails;
+            return params;
+        }
+    }
+}
