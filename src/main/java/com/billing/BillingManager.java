@@ -51,12 +51,16 @@ public class BillingManager implements PurchasesUpdatedListener {
         mBase64PublicKey = base64PublicKey;
         mBillingUpdatesListener = updatesListener;
         mBillingClient = BillingClient.newBuilder(activity).setListener(this).enablePendingPurchases().build();
+        startServiceConnection(mBillingUpdatesListener::onBillingClientSetupFinished);
+    }
+
+    private void startServiceConnection(Runnable executeOnSuccess) {
         mBillingClient.startConnection(new BillingClientStateListener() {
             @Override
             public void onBillingSetupFinished(BillingResult billingResult) {
                 Log.i(TAG, "onBillingSetupFinished code = " + billingResult.getResponseCode());
                 if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
-                    mBillingUpdatesListener.onBillingClientSetupFinished();
+                    executeOnSuccess.run();
                 } else {
                     mBillingUpdatesListener.onFailedHandle(billingResult.getResponseCode());
                 }
@@ -67,6 +71,15 @@ public class BillingManager implements PurchasesUpdatedListener {
                 Log.w(TAG, "onBillingServiceDisconnected");
             }
         });
+    }
+
+    // 未连接（或已 destroy）时先重新连接再执行
+    private void executeServiceRequest(Runnable request) {
+        if (mBillingClient.isReady()) {
+            request.run();
+        } else {
+            startServiceConnection(request);
+        }
     }
 
     @Override
@@ -81,39 +94,44 @@ public class BillingManager implements PurchasesUpdatedListener {
 
     public void querySkuDetailsAsync(String itemType, List<String> skuList, SkuDetailsResponseListener listener) {
         SkuDetailsParams params = SkuDetailsParams.newBuilder().setSkusList(skuList).setType(itemType).build();
-        mBillingClient.querySkuDetailsAsync(params, listener);
+        executeServiceRequest(() -> mBillingClient.querySkuDetailsAsync(params, listener));
     }
 
     public void initiatePurchaseFlow(SkuDetails skuDetails) {
         BillingFlowParams params = BillingFlowParams.newBuilder().setSkuDetails(skuDetails).build();
-        BillingResult result = mBillingClient.launchBillingFlow(mActivity, params);
-        if (result.getResponseCode() != BillingClient.BillingResponseCode.OK) {
-            mBillingUpdatesListener.onFailedHandle(result.getResponseCode());
-        }
+        executeServiceRequest(() -> {
+            BillingResult result = mBillingClient.launchBillingFlow(mActivity, params);
+            if (result.getResponseCode() != BillingClient.BillingResponseCode.OK) {
+                mBillingUpdatesListener.onFailedHandle(result.getResponseCode());
+            }
+        });
     }
 
     public void consumeAsync(String purchaseToken) {
         ConsumeParams params = ConsumeParams.newBuilder().setPurchaseToken(purchaseToken).build();
-        mBillingClient.consumeAsync(params, (billingResult, token) ->
-                mBillingUpdatesListener.onConsumeFinished(token, billingResult.getResponseCode()));
+        executeServiceRequest(() -> mBillingClient.consumeAsync(params, (billingResult, token) ->
+                mBillingUpdatesListener.onConsumeFinished(token, billingResult.getResponseCode())));
     }
 
     public void acknowledgePurchase(AcknowledgePurchaseParams params, AcknowledgePurchaseResponseListener listener) {
-        mBillingClient.acknowledgePurchase(params, listener);
+        executeServiceRequest(() -> mBillingClient.acknowledgePurchase(params, listener));
     }
 
     /** 查询已拥有（未消耗）的商品，经 onPurchasesUpdated 回报 */
     public void OnQueryPurchases() {
-        Purchase.PurchasesResult result = mBillingClient.queryPurchases(BillingClient.SkuType.INAPP);
-        if (result.getResponseCode() == BillingClient.BillingResponseCode.OK && result.getPurchasesList() != null) {
-            mBillingUpdatesListener.onPurchasesUpdated(verified(result.getPurchasesList()));
-        } else {
-            mBillingUpdatesListener.onFailedHandle(result.getResponseCode());
-        }
+        executeServiceRequest(() -> {
+            Purchase.PurchasesResult result = mBillingClient.queryPurchases(BillingClient.SkuType.INAPP);
+            if (result.getResponseCode() == BillingClient.BillingResponseCode.OK && result.getPurchasesList() != null) {
+                mBillingUpdatesListener.onPurchasesUpdated(verified(result.getPurchasesList()));
+            } else {
+                mBillingUpdatesListener.onFailedHandle(result.getResponseCode());
+            }
+        });
     }
 
     public void destroy() {
-        if (mBillingClient != null && mBillingClient.isReady()) {
+        Log.d(TAG, "Destroying the manager.");
+        if (mBillingClient.isReady()) {
             mBillingClient.endConnection();
         }
     }

@@ -162,6 +162,7 @@ public class GooglePlayChannel extends BaseChannel {
 
     public static List<String> ProductKeys = new ArrayList<String>();
     public static void InitProduceList(Activity activity, String appKey,String key) {
+        ProductKeys.clear();
         ProductKeys.add(appKey);
         bInitProduct=true;
         Log.w(TAG ,"InitBilling");
