@@ -451,13 +451,13 @@ public class ChannelServer {
         String nonce = header(headers, "nonce");
         String ts = header(headers, "ts");
         String sign = header(headers, "sign");
-        if (openid.isEmpty() || nonce.isEmpty() || ts.isEmpty() || sign.isEmpty()) {
-            throw new Refusal(1101, "缺少签名");
-        }
         String token = tokens.get(openid);
         Account a = accounts.get(openid);
         if (token == null || a == null) {
             throw new Refusal(1102, "请重新登录");
+        }
+        if (nonce.isEmpty() || ts.isEmpty() || sign.isEmpty()) {
+            throw new Refusal(1101, "缺少签名");
         }
         if (!md5(String.format(SIGNFORMAT, appid, nonce, openid, ts, token)).equals(sign)) {
             throw new Refusal(1103, "签名错误");

@@ -78,6 +78,10 @@ public class BiliShare {
                 listener.onComplete(type, CODE_SUCCESS, null);
                 return;
             }
+            if (type == null) {
+                listener.onComplete(null, CODE_FAILED, new IllegalArgumentException("no share media"));
+                return;
+            }
             String appId = configuration == null ? null : configuration.weixinAppId;
             IWXAPI api = WXAPIFactory.createWXAPI(activity, appId, true);
             boolean sent = api.registerApp(appId);
