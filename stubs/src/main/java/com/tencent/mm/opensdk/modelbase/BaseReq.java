@@ -4,13 +4,10 @@ package com.tencent.mm.opensdk.modelbase;
 import android.os.Bundle;
 
 public abstract class BaseReq {
-    public String transaction;
-
     public abstract int getType();
 
     /** Writes the request into the extras of the Intent sent to WeChat. */
     public void toBundle(Bundle bundle) {
         bundle.putInt(WXKeys.COMMAND_TYPE, getType());
-        bundle.putString(WXKeys.TRANSACTION, transaction);
     }
 }

@@ -5,13 +5,10 @@ import android.os.Bundle;
 
 public abstract class BaseResp {
     public int errCode;
-    public String errStr;
-    public String transaction;
 
     public interface ErrCode {
         int ERR_OK = 0;
         int ERR_COMM = -1;
-        int ERR_USER_CANCEL = -2;
     }
 
     public abstract int getType();
@@ -20,13 +17,9 @@ public abstract class BaseResp {
     public void toBundle(Bundle bundle) {
         bundle.putInt(WXKeys.COMMAND_TYPE, getType());
         bundle.putInt(WXKeys.ERR_CODE, errCode);
-        bundle.putString(WXKeys.ERR_STR, errStr);
-        bundle.putString(WXKeys.TRANSACTION, transaction);
     }
 
     public void fromBundle(Bundle bundle) {
         errCode = bundle.getInt(WXKeys.ERR_CODE, ErrCode.ERR_COMM);
-        errStr = bundle.getString(WXKeys.ERR_STR);
-        transaction = bundle.getString(WXKeys.TRANSACTION);
     }
 }

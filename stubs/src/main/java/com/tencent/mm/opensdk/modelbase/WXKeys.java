@@ -7,9 +7,7 @@ public final class WXKeys {
     public static final String COMMAND_TYPE = "_wx_command_type";
     public static final String APP_ID = "_wx_app_id";
     public static final String CALLER_PACKAGE = "_wx_caller_package";
-    public static final String TRANSACTION = "_wx_transaction";
     public static final String ERR_CODE = "_wx_err_code";
-    public static final String ERR_STR = "_wx_err_str";
 
     private WXKeys() {
     }
