@@ -270,7 +270,7 @@ public class OverseasChannelTest {
         assertEquals("Please login to Facebook first", await(() -> a.msg));
         installFacebook();
         String[] outcomes = {"ok", "fail"};
-        Intent[] results = {new Intent().putExtra("postId", "p1"), null};
+        Intent[] results = {new Intent().putExtra("completionGesture", "post"), null};
         for (int i = 0; i < 2; i++) {
             Answer b = new Answer();
             Channel.getdata(activity, map("loginType", 12, "func", "invite"), b);

@@ -26,10 +26,6 @@ public class AccessToken {
         currentAccessToken = accessToken;
     }
 
-    public String getToken() {
-        return token;
-    }
-
     public String getApplicationId() {
         return applicationId;
     }

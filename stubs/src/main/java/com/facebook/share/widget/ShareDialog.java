@@ -51,7 +51,7 @@ public class ShareDialog {
             } else if (resultCode != Activity.RESULT_OK || "cancel".equals(gesture)) {
                 callback.onCancel();
             } else {
-                callback.onSuccess(new Sharer.Result(data == null ? null : data.getStringExtra("postId")));
+                callback.onSuccess(new Sharer.Result());
             }
         });
     }

@@ -5,8 +5,6 @@ import android.content.Context;
 import android.util.Log;
 
 import com.linecorp.linesdk.LineAccessToken;
-import com.linecorp.linesdk.LineApiResponse;
-import com.linecorp.linesdk.LineApiResponseCode;
 
 public class LineApiClientBuilder {
     private final String channelId;
@@ -17,14 +15,9 @@ public class LineApiClientBuilder {
 
     public LineApiClient build() {
         return () -> {
-            synchronized (LineAccessToken.class) {
-                if (LineAccessToken.getCurrent() == null) {
-                    return new LineApiResponse(LineApiResponseCode.INTERNAL_ERROR);
-                }
-                LineAccessToken.setCurrent(null);
-            }
-            Log.i("LineApiClient", "logout channel " + channelId);
-            return new LineApiResponse(LineApiResponseCode.SUCCESS);
+            LineAccessToken token = LineAccessToken.getCurrent();
+            LineAccessToken.setCurrent(null);
+            Log.i("LineApiClient", "logout channel " + channelId + (token == null ? ": no token held" : ""));
         };
     }
 }
