@@ -1,6 +1,7 @@
 // Stand-in for the channel server (accounts, sessions, reports, share settings, pay orders): in memory, on loopback.
 package com.belvenor.server;
 
+import com.android.billingclient.api.Purchase;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -181,6 +182,8 @@ public class ChannelServer {
                 return count(path, body);
             case "/channelapi/v1/pay/order":
                 return createOrder(signed(headers), body);
+            case "/channelapi/v1/pay/clientback/googleplay":
+                return googlePlayPaid(signed(headers), body);
             default:
                 throw new Refusal(404, "no such path: " + path);
         }
@@ -439,6 +442,36 @@ public class ChannelServer {
         order.addProperty("openid", a.openid);
         order.addProperty("status", "unpaid");
         orders.put(order.get("orderNo").getAsString(), order);
+        return order.deepCopy();
+    }
+
+    /** A Google Play purchase reported for an order: it must buy the order's product, unused, for an unpaid order of this account. */
+    private JsonElement googlePlayPaid(Account a, JsonObject body) {
+        JsonObject order = orders.get(required(body, "orderNo"));
+        if (order == null || !a.openid.equals(str(order, "openid"))) {
+            throw new Refusal(2001, "订单不存在");
+        }
+        if (!"unpaid".equals(str(order, "status"))) {
+            throw new Refusal(2002, "订单已支付");
+        }
+        String token = required(body, "purchasetoken");
+        JsonObject purchase;
+        try {
+            purchase = JsonParser.parseString(required(body, "originaljson")).getAsJsonObject();
+        } catch (RuntimeException e) {
+            throw new Refusal(2003, "购买信息有误");
+        }
+        if (!token.equals(str(purchase, "purchaseToken")) || !str(order, "google_tag").equals(str(purchase, "productId"))
+                || !String.valueOf(Purchase.PurchaseState.PURCHASED).equals(str(purchase, "purchaseState"))) {
+            throw new Refusal(2003, "购买信息有误");
+        }
+        for (JsonObject o : orders.values()) {
+            if (token.equals(str(o, "purchaseToken"))) {
+                throw new Refusal(2004, "购买凭证已使用");
+            }
+        }
+        order.addProperty("status", "paid");
+        order.addProperty("purchaseToken", token);
         return order.deepCopy();
     }
 
