@@ -17,7 +17,6 @@ import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
 
 import com.belvenor.server.ChannelServer;
-import com.belvenor.utils.ChannelCallback;
 import com.belvenor.wx.Config;
 import com.facebook.login.LoginManager;
 import com.linecorp.linesdk.LineAccessToken;
@@ -52,15 +51,6 @@ public class OverseasChannelTest {
     ChannelServer server;
     MockWebServer images = new MockWebServer();
     Activity activity;
-
-    static class Answer implements ChannelCallback {
-        String ok, msg;
-        int code;
-
-        public void sucess(String value) { ok = value; }
-
-        public void fail(int c, String m) { code = c; msg = m; }
-    }
 
     /** The media store: rows in SQLite, each image written to the file in its _data column. */
     public static class Media extends ContentProvider {
@@ -170,9 +160,7 @@ public class OverseasChannelTest {
 
     /** A game session held by a Facebook login with a known openid. */
     void gameSession(String fbId) throws InterruptedException {
-        Answer a = new Answer();
-        Channel.onThridLogin(activity, map("type", "facebook", "openid", fbId), a);
-        await(() -> a.ok);
+        Answer.call(a -> Channel.onThridLogin(activity, map("type", "facebook", "openid", fbId), a));
     }
 
     @Test
@@ -212,7 +200,7 @@ public class OverseasChannelTest {
         Answer a = new Answer();
         Channel.onThridLogin(activity, map("type", "facebook"), a);
         Channel.onActivityResult(activity, started().requestCode, RESULT_OK, facebookUser("4242", "Ann"));
-        await(() -> a.ok);
+        a.ok();
         assertTrue(FaceBookChannel.fbIsLogin());
         assertEquals(12, Config.type_login);
         assertEquals("4242", account().thirdid);
@@ -238,7 +226,7 @@ public class OverseasChannelTest {
         Answer a = new Answer();
         Channel.onThridLogin(activity, map("type", "line"), a);
         Channel.onActivityResult(activity, started().requestCode, RESULT_OK, lineResult("SUCCESS"));
-        await(() -> a.ok);
+        a.ok();
         assertEquals(13, Config.type_login);
         assertEquals("U77", account().thirdid);
         assertEquals("Bob", account().nickname);
@@ -267,7 +255,7 @@ public class OverseasChannelTest {
         gameSession("9002");
         Answer a = new Answer();
         Channel.getdata(activity, map("loginType", 12, "func", "invite"), a);
-        assertEquals("Please login to Facebook first", await(() -> a.msg));
+        assertEquals("Please login to Facebook first", a.await().msg);
         installFacebook();
         String[] outcomes = {"ok", "fail"};
         Intent[] results = {new Intent().putExtra("completionGesture", "post"), null};
@@ -277,7 +265,7 @@ public class OverseasChannelTest {
             IntentForResult share = started();
             assertEquals(1, share.intent.getParcelableArrayListExtra("photos").size());
             Channel.onActivityResult(activity, share.requestCode, results[i] == null ? RESULT_CANCELED : RESULT_OK, results[i]);
-            await(() -> b.ok);
+            b.ok();
             List<JsonObject> reports = server.recorded("/channelapi/v1/share/report");
             assertEquals(outcomes[i], reports.get(i).get("result").getAsString());
             assertEquals("invite", reports.get(i).get("func").getAsString());
@@ -319,7 +307,7 @@ public class OverseasChannelTest {
         dialog.findViewById(R.id.line).performClick();
         assertFalse(dialog.isShowing());
         Uri line = opened("line").getData();
-        assertEquals("", a.ok);
+        assertEquals("", a.result);
         String path = line.getPath().replaceFirst("^/image/", "");
         assertTrue(path, new File(path).length() > 0);
         // Facebook row: no Facebook token yet, so it logs in to Facebook first
@@ -330,7 +318,7 @@ public class OverseasChannelTest {
         server.share.addProperty("image", images.url("/gone.png").toString());
         Answer b = new Answer();
         LineChannel.getdata(activity, map(), b);
-        assertEquals("", await(() -> b.msg));
+        assertEquals("", b.await().msg);
         assertEquals(-1, b.code);
     }
 
