@@ -243,6 +243,7 @@ public class GooglePlayChannelTest {
         assertFalse(logs(GooglePlayChannel.TAG).contains("onConsumeFinished"));
         GooglePlayChannel.onResume(activity);
         until(() -> logs(GooglePlayChannel.TAG).contains("onConsumeFinished (purchases)=>Purchase"));
+        ShadowLog.clear();
         GooglePlayChannel.onDestroy(activity);
         assertTrue(logs("BillingManager").contains("Destroying the manager."));
     }
