@@ -27,7 +27,7 @@ public class ZYAGAdPlatformNativeTouTiao extends ZYAGAdPlatform {
     @Override
     public ArrayList<Class> getAdapterClasses(){
         ArrayList<Class> list = new ArrayList<>();
-        list.add(ZYAGTouTiaoNativeBannerAdapter.class);
+        list.add(ZYAGTouTiaoBannerAdapter.class);
         list.add(ZYAGTouTiaoNativeSplashAdapter.class);
         return list;
     }

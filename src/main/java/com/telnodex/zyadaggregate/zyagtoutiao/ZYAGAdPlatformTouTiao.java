@@ -35,7 +35,7 @@ public class ZYAGAdPlatformTouTiao extends ZYAGAdPlatform {
     public ArrayList<Class> getAdapterClasses(){
         ArrayList<Class> list = new ArrayList<>();
         list.add(ZYAGTouTiaoVideoAdapter.class);
-        list.add(ZYAGTouTiaoInterstitialAdapter.class);
+        list.add(ZYAGTouTiaoVideoInterstitialAdapter.class);
         list.add(ZYAGTouTiaoBannerAdapter.class);
         list.add(ZYAGTouTiaoSplashAdapter.class);
         list.add(ZYAGTouTiaoNativeAdapter.class);
