@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.util.AttributeSet;
 import android.widget.TextView;
 
@@ -21,6 +22,7 @@ public class CountdownView extends TextView {
     private final Handler mHandler = new Handler(Looper.getMainLooper());
     private int mMaxTime;
     private int mLeft;
+    private long mStartAt;
     private String mConcatStr = "";
     private BgStyle mBgStyle = BgStyle.FILL;
     private int mBgColor;
@@ -30,12 +32,14 @@ public class CountdownView extends TextView {
     private final Runnable mTick = new Runnable() {
         @Override
         public void run() {
-            mLeft--;
+            // 按开始时间计算，不累积误差
+            long elapsed = (SystemClock.uptimeMillis() - mStartAt) / 1000;
+            mLeft = (int) (mMaxTime - elapsed);
             if (mLeft <= 0) {
                 end();
             } else {
                 showLeft();
-                mHandler.postDelayed(this, 1000);
+                mHandler.postAtTime(this, mStartAt + (elapsed + 1) * 1000);
             }
         }
     };
@@ -92,7 +96,8 @@ public class CountdownView extends TextView {
             return;
         }
         showLeft();
-        mHandler.postDelayed(mTick, 1000);
+        mStartAt = SystemClock.uptimeMillis();
+        mHandler.postAtTime(mTick, mStartAt + 1000);
     }
 
     public void timeEnd() {

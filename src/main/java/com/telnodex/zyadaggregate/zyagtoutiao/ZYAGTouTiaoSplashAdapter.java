@@ -37,7 +37,8 @@ public class ZYAGTouTiaoSplashAdapter extends ZYAGAdPlatformSplashAdapter implem
 
 	@Override
 	public void unload() {
-		mSplashContainer.removeAllViews();
+		if (mSplashContainer != null)
+			mSplashContainer.removeAllViews();
 	}
 
 	@Override
