@@ -47,9 +47,8 @@ class AdTestHost implements IZYAdAggregateDelegate {
         System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
     }
 
+    // the proxy stays set: requests still in flight from timers end on the closed port, not an outside host
     void close() throws IOException {
-        System.clearProperty("http.proxyHost");
-        System.clearProperty("http.proxyPort");
         server.shutdown();
     }
 
