@@ -11,6 +11,8 @@ import com.telnodex.zyadaggregate.ZYAGAdZoneBanner;
 import com.telnodex.zyadaggregate.ZYAGAdZoneConfig;
 import com.telnodex.zyadaggregate.ZYAGGlobalConfig;
 import com.telnodex.zyadaggregate.ZYAdAggregate;
+import com.telnodex.zyadaggregate.zyagtencent.ZYAGAdPlatformNativeTencent;
+import com.telnodex.zyadaggregate.zyagtencent.ZYAGAdPlatformTencent;
 import com.telnodex.zyadaggregate.zyagtoutiao.ZYAGAdPlatformNativeTouTiao;
 import com.telnodex.zyadaggregate.zyagtoutiao.ZYAGAdPlatformTouTiao;
 
@@ -34,6 +36,8 @@ public class ZYAGInitializer implements IZYAdAggregateDelegate {
     private static void registerPlatforms(Activity activity) {
         ZYAdAggregate.instance().registerPlatform(ZYAGAdPlatformTouTiao.instance(), activity);
         ZYAdAggregate.instance().registerPlatform(ZYAGAdPlatformNativeTouTiao.instance(), activity);
+        ZYAdAggregate.instance().registerPlatform(ZYAGAdPlatformTencent.instance(), activity);
+        ZYAdAggregate.instance().registerPlatform(ZYAGAdPlatformNativeTencent.instance(), activity);
     }
 
     // 在游戏Activity的onCreate中调用

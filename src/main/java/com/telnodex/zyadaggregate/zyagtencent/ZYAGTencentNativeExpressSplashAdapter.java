@@ -17,6 +17,8 @@ import com.qq.e.ads.nativ.NativeExpressADView;
 import com.qq.e.comm.util.AdError;
 import com.telnodex.zyadaggregate.ZYAGAdPlatformSplashAdapter;
 import com.telnodex.zyadaggregate.ZYAdAggregate;
+import com.telnodex.zyadaggregate.zyagtoutiao.CountdownView;
+import com.telnodex.zyadaggregate.zyagtoutiao.ScaleLayout;
 
 import java.util.List;
 

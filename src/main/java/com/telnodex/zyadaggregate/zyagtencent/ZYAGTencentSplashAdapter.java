@@ -14,6 +14,7 @@ import com.qq.e.ads.splash.SplashADListener;
 import com.qq.e.comm.util.AdError;
 import com.telnodex.zyadaggregate.ZYAGAdPlatformSplashAdapter;
 import com.telnodex.zyadaggregate.ZYAdAggregate;
+import com.telnodex.zyadaggregate.zyagtoutiao.CountdownView;
 
 public class ZYAGTencentSplashAdapter extends ZYAGAdPlatformSplashAdapter implements SplashADListener {
     private int minSplashTimeWhenNoAD = 3000;
