@@ -159,7 +159,7 @@ public class ZYAGTencentNativeExpressSplashAdapter extends ZYAGAdPlatformSplashA
 
     @Override
     public void onNoAD(AdError adError) {
-        getDelegate().onComplete(this);
+        getDelegate().onFailToReceiveAd(this, ZYAdAggregate.ErrorType.PlatformAdFailed);
     }
 
     @Override

@@ -62,26 +62,22 @@ public class SplashAD {
                 }
                 listener.onADPresent();
                 listener.onADExposure();
-                tick(SHOW_MILLIS);
+                long start = SystemClock.uptimeMillis();
+                for (long shown = 0; shown <= SHOW_MILLIS; shown += TICK_MILLIS) {
+                    final long left = SHOW_MILLIS - shown;
+                    handler.postAtTime(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (left > 0) {
+                                listener.onADTick(left);
+                            } else {
+                                dismiss();
+                            }
+                        }
+                    }, start + shown);
+                }
             }
         });
-    }
-
-    private void tick(final long left) {
-        if (dismissed) {
-            return;
-        }
-        if (left <= 0) {
-            dismiss();
-            return;
-        }
-        listener.onADTick(left);
-        handler.postDelayed(new Runnable() {
-            @Override
-            public void run() {
-                tick(left - TICK_MILLIS);
-            }
-        }, TICK_MILLIS);
     }
 
     private void dismiss() {
