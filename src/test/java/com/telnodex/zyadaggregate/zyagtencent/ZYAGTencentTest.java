@@ -145,7 +145,7 @@ public class ZYAGTencentTest {
 
     @Test
     public void shownOrExpiredRewardVideoIsDisplayErrorNotShown() throws Exception {
-        start(zone("视频", "Video", p(10, "7010000000000001", 1, 0)));
+        start(zone("视频", "Video", p(10, "7010000000000001", 1, 100)));
         ZYAGAdPlatformConfig config = ZYAdAggregate.instance().getGlobalConfig().zoneConfigs.get("视频").platformConfigs.get(0);
         List<String> calls = new CopyOnWriteArrayList<>();
         for (long wait : new long[]{0, 30 * 60 * 1000 - 900}) {

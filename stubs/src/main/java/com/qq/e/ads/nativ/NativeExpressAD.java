@@ -2,6 +2,8 @@
 package com.qq.e.ads.nativ;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.qq.e.comm.managers.GDTADManager;
 import com.qq.e.comm.util.AdError;
@@ -24,15 +26,11 @@ public class NativeExpressAD {
 
     public void loadAD(final int count) {
         final AdError error = GDTADManager.getInstance().checkRequest(context, posId);
-        GDTADManager.post(new Runnable() {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
                 if (error != null) {
                     listener.onNoAD(error);
-                    return;
-                }
-                if (count < 1) {
-                    listener.onNoAD(new AdError(4001, "请求广告数量须大于0"));
                     return;
                 }
                 List<NativeExpressADView> ads = new ArrayList<>();
@@ -41,7 +39,7 @@ public class NativeExpressAD {
                 }
                 listener.onADLoaded(ads);
             }
-        }, 0);
+        });
     }
 
     public interface NativeExpressADListener {

@@ -2,12 +2,12 @@
 package com.qq.e.ads.nativ;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
-
-import com.qq.e.comm.managers.GDTADManager;
 
 public class NativeExpressADView extends FrameLayout {
     private final NativeExpressAD.NativeExpressADListener listener;
@@ -29,7 +29,7 @@ public class NativeExpressADView extends FrameLayout {
 
     /** Renders once the view sits in a window; a view outside any window fails to render. */
     public void render() {
-        GDTADManager.post(new Runnable() {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
                 if (!isAttachedToWindow()) {
@@ -39,6 +39,6 @@ public class NativeExpressADView extends FrameLayout {
                 listener.onRenderSuccess(NativeExpressADView.this);
                 listener.onADExposure(NativeExpressADView.this);
             }
-        }, 0);
+        });
     }
 }

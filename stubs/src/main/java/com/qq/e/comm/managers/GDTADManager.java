@@ -4,8 +4,6 @@ package com.qq.e.comm.managers;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.Handler;
-import android.os.Looper;
 
 import com.qq.e.comm.util.AdError;
 
@@ -39,10 +37,5 @@ public class GDTADManager {
             return new AdError(3001, "网络异常，无广告填充");
         }
         return null;
-    }
-
-    /** The SDK answers on the main looper, after the caller's call returns. */
-    public static void post(Runnable r, long delayMillis) {
-        new Handler(Looper.getMainLooper()).postDelayed(r, delayMillis);
     }
 }
