@@ -201,7 +201,7 @@ public class ZYAGTencentTest {
         assertEquals("6s跳过", ((TextView) a.findViewById(R.id.countdown_view)).getText().toString());
         idle(5000);
         assertFalse(a.isFinishing());
-        idle(1500);
+        idle(1000);
         assertTrue(nextOpened(a));
 
         RuntimeEnvironment.setQualifiers("+land");
