@@ -17,6 +17,8 @@ import com.qq.e.ads.nativ.NativeExpressADView;
 import com.qq.e.comm.util.AdError;
 import com.telnodex.zyadaggregate.ZYAGAdPlatformSplashAdapter;
 import com.telnodex.zyadaggregate.ZYAdAggregate;
+import com.telnodex.zyadaggregate.zyagtoutiao.CountdownView;
+import com.telnodex.zyadaggregate.zyagtoutiao.ScaleLayout;
 
 import java.util.List;
 
@@ -157,7 +159,7 @@ public class ZYAGTencentNativeExpressSplashAdapter extends ZYAGAdPlatformSplashA
 
     @Override
     public void onNoAD(AdError adError) {
-        getDelegate().onComplete(this);
+        getDelegate().onFailToReceiveAd(this, ZYAdAggregate.ErrorType.PlatformAdFailed);
     }
 
     @Override
