@@ -62,6 +62,7 @@ public class QQEntryActivity extends Activity {
             return -1;
         } else {
             mTencent = Tencent.createInstance(str, AppActivity.instance);
+            mIUiListener = new BaseUiListener();
             return 1;
         }
     }
@@ -120,7 +121,7 @@ public class QQEntryActivity extends Activity {
 
     }
 
-    private class BaseUiListener implements IUiListener {
+    private static class BaseUiListener implements IUiListener {
         public void onComplete(Object response) {
             Toast.makeText(AppActivity.instance, "分享成功" , Toast.LENGTH_SHORT).show();
         }

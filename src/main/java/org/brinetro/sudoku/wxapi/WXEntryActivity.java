@@ -513,6 +513,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                 SendAuth.Resp authResp = (SendAuth.Resp) baseResp;
                 Log.d("TAG", "code, errCode = " + authResp.code);
                 code = "wechatRecvAuth_cb(\"" + escapeJs(authResp.code) + "\")";
+                sendBroadcast(new Intent("com.callback.wx").putExtra("code", authResp.code));
                 Log.d("TAG", "func====, errCode = " + code);
                 AppActivity.instance.runOnGLThread(new Runnable() {
                     @Override
