@@ -44,7 +44,7 @@ public class AppActivity extends Cocos2dxActivity {
                 getString(R.string.channel_channelid), getString(R.string.channel_from_channel),
                 getString(R.string.channel_source_channel));
         Channel.onCreate(this);
-        ZYAGInitializer.init(this, getString(R.string.zy_key));
+        ZYAGInitializer.init(this);
     }
 
     @Override
@@ -98,9 +98,9 @@ public class AppActivity extends Cocos2dxActivity {
             @Override
             public void run() {
                 if (show) {
-                    ZYAGInitializer.showBanner("banner");
+                    ZYAGInitializer.showBanner("横幅");
                 } else {
-                    ZYAGInitializer.hideBanner("banner");
+                    ZYAGInitializer.hideBanner("横幅");
                 }
             }
         });
