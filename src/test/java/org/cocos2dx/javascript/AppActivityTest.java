@@ -113,12 +113,8 @@ public class AppActivityTest {
         assertTrue(done.getAsBoolean());
     }
 
-    private static boolean received(String script) {
-        return Cocos2dxJavascriptJavaBridge.scripts.contains(script);
-    }
-
     private static void awaitScript(String script) throws InterruptedException {
-        waitFor(() -> received(script));
+        waitFor(() -> Cocos2dxJavascriptJavaBridge.scripts.contains(script));
     }
 
     private void installApp(String packageName) {
@@ -298,16 +294,16 @@ public class AppActivityTest {
         // the portrait zone was used: no video there until the next one loads
         assertFalse(ZYAdAggregate.instance().getAdZoneByName("视频").isAdAvailable());
         WXEntryActivity.showAppReward();
-        assertEquals("AbvideoFinish(6)", Cocos2dxJavascriptJavaBridge.scripts.get(0));
+        assertEquals("[AbvideoFinish(6)]", Cocos2dxJavascriptJavaBridge.scripts.toString());
         awaitScript("AbvideoFinish(1)");
 
         WXEntryActivity.setOrientation("H");
         waitFor(() -> WXEntryActivity.abIsLoad() == 1 && ZYAGInitializer.isVideoAvalible("横屏视频"));
-        Cocos2dxJavascriptJavaBridge.scripts.clear();
         WXEntryActivity.showAppReward();
         assertFalse(ZYAGInitializer.isVideoAvalible("横屏视频"));
         assertTrue(ZYAGInitializer.isVideoAvalible("视频"));
-        awaitScript("AbvideoFinish(1)");
+        waitFor(() -> Cocos2dxJavascriptJavaBridge.scripts.size() == 3);
+        assertEquals("AbvideoFinish(1)", Cocos2dxJavascriptJavaBridge.scripts.get(2));
 
         waitFor(() -> ZYAGInitializer.isInterstitialAvalible("插屏"));
         WXEntryActivity.showInitializer();
@@ -325,7 +321,7 @@ public class AppActivityTest {
         login("googleplay", "g2");
         WXEntryActivity.setOrientation("V");
         waitFor(() -> Channel.isPlay(activity));
-        Cocos2dxJavascriptJavaBridge.scripts.clear();
+        int heard = Cocos2dxJavascriptJavaBridge.scripts.size();
         HashMap<String, Object> ad = new HashMap<>();
         ad.put("forcetype", "ad");
         ad.put("func", "reward");
@@ -335,7 +331,7 @@ public class AppActivityTest {
         List<JsonObject> reports = server.recorded("/channelapi/v1/share/report");
         assertEquals("ok", reports.get(reports.size() - 1).get("result").getAsString());
         assertEquals("reward", reports.get(reports.size() - 1).get("func").getAsString());
-        assertFalse(received("AbvideoFinish(1)"));
+        assertEquals(heard, Cocos2dxJavascriptJavaBridge.scripts.size());
     }
 
     @Test
