@@ -43,7 +43,9 @@ import org.brinetro.sudoku.wxapi.WXEntryActivity;
 import org.cocos2dx.lib.Cocos2dxJavascriptJavaBridge;
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestName;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -69,6 +71,8 @@ public class AppActivityTest {
     private ChannelServer server;
     private MockWebServer otherHosts;
     private AppActivity activity;
+    @Rule
+    public TestName job = new TestName();
 
     @Before
     public void start() throws Exception {
@@ -97,7 +101,7 @@ public class AppActivityTest {
 
     @After
     public void stop() throws Exception {
-        System.out.println("the game received: " + Cocos2dxJavascriptJavaBridge.scripts);
+        System.out.println(job.getMethodName() + ", the game received: " + Cocos2dxJavascriptJavaBridge.scripts);
         server.stop();
         otherHosts.shutdown();
         System.clearProperty("http.proxyHost");
