@@ -103,9 +103,8 @@ public class AppActivityTest {
     public void stop() throws Exception {
         System.out.println(job.getMethodName() + ", the game received: " + Cocos2dxJavascriptJavaBridge.scripts);
         server.stop();
+        // the proxy stays set: requests still in flight end on the closed port, not an outside host
         otherHosts.shutdown();
-        System.clearProperty("http.proxyHost");
-        System.clearProperty("http.proxyPort");
     }
 
     private static void waitFor(BooleanSupplier done) throws InterruptedException {
