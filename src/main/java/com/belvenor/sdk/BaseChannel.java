@@ -8,6 +8,7 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -82,6 +83,8 @@ public class BaseChannel {
         @Override
         public void onReceive(Context context, Intent intent) {
             if (intent != null && intent.getAction().equals("com.callback.wx")){
+                Utils.getContext().unregisterReceiver(this);
+                adBroadcastReceiver = null;
                 String code = intent.getExtras().getString("code", "");
                 HashMap<String, Object> map = new HashMap<>();
                 map.put("code", code);
@@ -188,11 +191,20 @@ public class BaseChannel {
         return false;
     }
 
+    private static AdBroadcastReceiver adBroadcastReceiver;
     public static void OpenWx(Context context,final ChannelCallback channelCallback){
-        AdBroadcastReceiver adBroadcastReceiver = new AdBroadcastReceiver(channelCallback);
+        // one receiver at a time, on the application, for one code: a new login replaces the one still waiting
+        if (adBroadcastReceiver != null) {
+            Utils.getContext().unregisterReceiver(adBroadcastReceiver);
+        }
+        adBroadcastReceiver = new AdBroadcastReceiver(channelCallback);
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.callback.wx");
-        context.registerReceiver(adBroadcastReceiver,filter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            Utils.getContext().registerReceiver(adBroadcastReceiver,filter,Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            Utils.getContext().registerReceiver(adBroadcastReceiver,filter);
+        }
         if (Config.WX_APPID.length() == 0) {
             Config.WX_APPID = SPUtils.getInstance("wx").getString("WX_APPID","");
         }
@@ -493,7 +505,9 @@ public class BaseChannel {
             }
             @Override
             public void fail(int code,String errMsg) {
-                channelCallback.fail(code,errMsg);
+                if (channelCallback != null) {
+                    channelCallback.fail(code,errMsg);
+                }
             }
         });
     }
@@ -817,6 +831,7 @@ public class BaseChannel {
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    channelCallback.fail(-1,e.toString());
                 }
             }else{
                 channelCallback.fail(-1,"func param error");

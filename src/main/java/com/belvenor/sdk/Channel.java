@@ -47,7 +47,7 @@ public class Channel extends BaseChannel {
         } else if (resultCode == Activity.RESULT_OK) {
             //facebook
             FaceBookChannel.onActivityResult(activity, requestCode, resultCode, data);
-        } else if (!shareflag) {
+        } else if (!shareflag && callback != null) {
             callback.fail(-1, "resultCode=" + resultCode);
         } else {
             FaceBookChannel.onActivityResult(activity, requestCode, resultCode, data);

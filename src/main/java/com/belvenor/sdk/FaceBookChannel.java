@@ -72,8 +72,8 @@ public class FaceBookChannel extends BaseChannel {
                 if (error instanceof FacebookAuthorizationException) {//FB errors about login should have been handled by the login callback.
                     if (AccessToken.getCurrentAccessToken() != null) {
                         LoginManager.getInstance().logOut();
-                        callback.fail(-1, "");
                     }
+                    callback.fail(-1, "");
                 } else {
                     callback.fail(-1, error.getMessage());
                 }
@@ -251,6 +251,10 @@ public class FaceBookChannel extends BaseChannel {
                         activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                if (bit == null) {
+                                    channelCallback.fail(-1, "image load failed");
+                                    return;
+                                }
                                 SharePhoto photo = new SharePhoto.Builder().setBitmap(bit).build();
                                 SharePhotoContent sharePhotoContent = new SharePhotoContent.Builder().addPhoto(photo).build();
                                 _fbShareDialog.show(sharePhotoContent);
@@ -264,7 +268,8 @@ public class FaceBookChannel extends BaseChannel {
 
         } catch (Exception v) {
             v.printStackTrace();
-            Log.e(TAG, v.getMessage().toString());
+            Log.e(TAG, String.valueOf(v.getMessage()));
+            channelCallback.fail(-1, String.valueOf(v.getMessage()));
         }
     }
 
@@ -302,13 +307,15 @@ public class FaceBookChannel extends BaseChannel {
                     int length = httpConn.getContentLength();
                     conn.connect();
                     in = conn.getInputStream();
-                    BufferedInputStream bi = new BufferedInputStream(in, length);
+                    // Content length is -1 when the server does not send it
+                    BufferedInputStream bi = length > 0 ? new BufferedInputStream(in, length) : new BufferedInputStream(in);
                     Bitmap bmp = BitmapFactory.decodeStream(bi);
                     bi.close();
                     in.close();
                     callback.getCall(bmp);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    callback.getCall(null);
                 }
             }
         }).start();

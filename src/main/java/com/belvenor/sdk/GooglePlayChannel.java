@@ -73,7 +73,7 @@ public class GooglePlayChannel extends BaseChannel {
         try {
             return GoogleSignIn.getClient(context, googleSignInOptions);
         }catch (Exception e){
-            callback.fail(-1,e.getMessage());
+            e.printStackTrace();
         }
 
         return null;
@@ -98,9 +98,12 @@ public class GooglePlayChannel extends BaseChannel {
 
     }
     public static void onActivityResult(Activity mainActivity, int requestCode, int resultCode, Intent data) {
-
+        if (callback == null) {
+            return;
+        }
         if (REQUESTCODE == requestCode ) {
             handleSignInResult(GoogleSignIn.getSignedInAccountFromIntent(data), callback);
+            callback = null;
         } else {
             callback.fail(resultCode,"resultCode="+resultCode+"，requestCode="+requestCode);
         }

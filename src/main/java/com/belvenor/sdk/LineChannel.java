@@ -137,7 +137,7 @@ public class LineChannel extends BaseChannel {
     }
 
     public static void shareTextToLine(Activity activity,String text){
-        Uri uri = Uri.parse("line://msg/text/" + text);
+        Uri uri = Uri.parse("line://msg/text/" + Uri.encode(text));
         activity.startActivity(new Intent(Intent.ACTION_VIEW, uri));
     }
 
@@ -201,7 +201,11 @@ public class LineChannel extends BaseChannel {
                     Bitmap bitmap = BitmapFactory.decodeStream(bs);
                     bs.close();
                     is.close();
-                    bitmapResult.sucess(bitmap);
+                    if (bitmap == null) {
+                        bitmapResult.fail("not an image: " + url);
+                    } else {
+                        bitmapResult.sucess(bitmap);
+                    }
                 } catch (Exception r) {
                     r.printStackTrace();
                     bitmapResult.fail(r.getMessage());

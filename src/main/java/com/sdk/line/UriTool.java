@@ -20,7 +20,8 @@ public class UriTool {
             String[] projection = {MediaStore.Images.Media.DATA};
             try (Cursor cursor = context.getContentResolver().query(uri, projection, null, null, null)) {
                 if (cursor != null && cursor.moveToFirst()) {
-                    return cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA));
+                    int column = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+                    return column < 0 ? null : cursor.getString(column);
                 }
             }
         }

@@ -189,6 +189,8 @@ public class BaseChannelAccountTest {
         assertEquals(WXKeys.WECHAT_PACKAGE, auth.getPackage());
         assertEquals("snsapi_userinfo", auth.getStringExtra("_wxapi_sendauth_req_scope"));
         assertEquals("wx0001", auth.getStringExtra(WXKeys.APP_ID));
+        // each call replaced the receiver of the one before: one code, one login
+        assertEquals(1, shadowOf(app).getReceiversForIntent(new Intent("com.callback.wx")).size());
 
         app.sendBroadcast(new Intent("com.callback.wx").putExtra("code", "c0de"));
         JSONObject info = new JSONObject(login.ok());

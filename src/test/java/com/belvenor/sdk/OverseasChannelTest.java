@@ -97,6 +97,7 @@ public class OverseasChannelTest {
         ImageIO.write(new BufferedImage(4, 4, BufferedImage.TYPE_INT_RGB), "png", png);
         images.setDispatcher(new Dispatcher() {
             public MockResponse dispatch(RecordedRequest r) {
+                if (r.getPath().equals("/chunked.png")) return new MockResponse().setChunkedBody(new Buffer().write(png.toByteArray()), 16);
                 return r.getPath().equals("/share.png") ? new MockResponse().setBody(new Buffer().write(png.toByteArray()))
                         : new MockResponse().setResponseCode(404);
             }
@@ -186,6 +187,10 @@ public class OverseasChannelTest {
         Channel.onThridLogin(activity, map("type", "googleplay"), a);
         Channel.onActivityResult(activity, Channel.GOOGLEREQUESTCODE, RESULT_CANCELED, null);
         assertTrue(a.msg, a.msg.startsWith("GoogleSignInResult:failed"));
+        // a later result, with no Google login waiting, is not taken for one
+        a.msg = null;
+        Channel.onActivityResult(activity, Channel.GOOGLEREQUESTCODE, RESULT_CANCELED, null);
+        assertNull(a.msg);
         Channel.onThridLogin(activity, map("type", "facebook"), a);
         Channel.onActivityResult(activity, FB_LOGIN, RESULT_CANCELED, null);
         assertEquals("resultCode=0", a.msg);
@@ -209,6 +214,10 @@ public class OverseasChannelTest {
         FaceBookChannel.onActivityResult(activity, FB_LOGIN, RESULT_OK, new Intent().putExtra("error", "revoked"));
         assertFalse(FaceBookChannel.fbIsLogin());
         assertEquals(-1, a.code);
+        assertEquals("", a.msg);
+        // and one with no token at all is answered too
+        a.msg = null;
+        FaceBookChannel.onActivityResult(activity, FB_LOGIN, RESULT_OK, new Intent().putExtra("error", "revoked"));
         assertEquals("", a.msg);
     }
 
@@ -247,6 +256,8 @@ public class OverseasChannelTest {
         await(() -> LineAccessToken.getCurrent() == null);
         LineChannel.shareTextToLine(activity, "hello");
         assertEquals("line://msg/text/hello", opened("line").getDataString());
+        LineChannel.shareTextToLine(activity, "50% #1? a/b");
+        assertEquals("50% #1? a/b", opened("line").getData().getLastPathSegment());
     }
 
     @Test
@@ -274,6 +285,14 @@ public class OverseasChannelTest {
         Channel.onActivityResult(activity, started().requestCode, RESULT_OK, new Intent().putExtra("error", "rate limited"));
         assertEquals(-1, c.code);
         assertEquals("rate limited", c.msg);
+        // an image sent with no length still shares; one that fails to load is answered
+        server.share.addProperty("image", images.url("/chunked.png").toString());
+        Channel.getdata(activity, map("loginType", 12), new Answer());
+        assertEquals(FB_SHARE, started().requestCode);
+        server.share.addProperty("image", images.url("/gone.png").toString());
+        Answer d = new Answer();
+        Channel.getdata(activity, map("loginType", 12), d);
+        assertEquals(-1, d.await().code);
     }
 
     @Test
