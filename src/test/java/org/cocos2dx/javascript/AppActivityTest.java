@@ -194,6 +194,8 @@ public class AppActivityTest {
         resp.toBundle(answer);
         Robolectric.buildActivity(WXEntryActivity.class, new Intent().putExtras(answer)).create();
         awaitScript("wechatRecvAuth_cb(\"c\\\"0de\")");
+        List<Intent> sent = shadowOf(activity.getApplication()).getBroadcastIntents();
+        assertEquals(activity.getPackageName(), sent.get(sent.size() - 1).getPackage());
         waitFor(() -> channelLogin[0] != null);
         assertTrue(channelLogin[0], channelLogin[0].contains("微信用户c\\\"0de"));
         assertEquals(2, Config.type_login);

@@ -62,6 +62,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
             AppActivity.api.handleIntent(intent, this);
         }catch (Exception e) {
             e.printStackTrace();
+            finish();
         }
     }
 
@@ -513,8 +514,16 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                 SendAuth.Resp authResp = (SendAuth.Resp) baseResp;
                 Log.d("TAG", "code, errCode = " + authResp.code);
                 code = "wechatRecvAuth_cb(\"" + escapeJs(authResp.code) + "\")";
-                sendBroadcast(new Intent("com.callback.wx").putExtra("code", authResp.code));
+                sendBroadcast(new Intent("com.callback.wx").setPackage(getPackageName()).putExtra("code", authResp.code));
                 Log.d("TAG", "func====, errCode = " + code);
+                AppActivity.instance.runOnGLThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Cocos2dxJavascriptJavaBridge.evalString(code);
+                    }
+                });
+            } else {
+                code = "wechatRecvAuth_cb(\"" + "-1" + "\")";
                 AppActivity.instance.runOnGLThread(new Runnable() {
                     @Override
                     public void run() {
