@@ -30,7 +30,7 @@ public class ZYAGAdZoneBanner extends ZYAGAdZone {
 		@Override
 		protected void onWindowVisibilityChanged(int visibility) {
 			super.onWindowVisibilityChanged(visibility);
-			if (visibility == View.VISIBLE) {
+			if (visibility == View.VISIBLE && getVisibility() == View.VISIBLE) {
 				if (_currentPlatformAdapter != null && ((ZYAGAdPlatformBannerAdapter)_currentPlatformAdapter).bannerView != null)
 					((ZYAGAdPlatformBannerAdapter)_currentPlatformAdapter).resumeCompleteTimer();
 				else {
@@ -200,7 +200,7 @@ public class ZYAGAdZoneBanner extends ZYAGAdZone {
 
 			}
 
-			if (_bannerParentLayout != null) {
+			if (_bannerViewLayoutParams != null) {
 				((ZYAGAdPlatformBannerAdapter)_nextPlatformAdapter).bannerView.setScaleX(scaleX);
 				((ZYAGAdPlatformBannerAdapter)_nextPlatformAdapter).bannerView.setScaleY(scaleY);
 				_bannerParentLayout.addView(((ZYAGAdPlatformBannerAdapter)_nextPlatformAdapter).bannerView, _bannerViewLayoutParams);
