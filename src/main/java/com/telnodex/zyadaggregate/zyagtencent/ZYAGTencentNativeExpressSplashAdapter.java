@@ -57,6 +57,7 @@ public class ZYAGTencentNativeExpressSplashAdapter extends ZYAGAdPlatformSplashA
     @Override
     public void unload() {
         if (view != null) {
+            ((CountdownView) view.findViewById(R.id.countdown_view)).timeEnd();
             ((ViewGroup) view).removeAllViews();
         }
     }
@@ -124,6 +125,7 @@ public class ZYAGTencentNativeExpressSplashAdapter extends ZYAGAdPlatformSplashA
 
     @Override
     public void onRenderFail(NativeExpressADView nativeExpressADView) {
+        ((CountdownView) view.findViewById(R.id.countdown_view)).timeEnd();
         getDelegate().onComplete(this);
     }
 
@@ -172,6 +174,7 @@ public class ZYAGTencentNativeExpressSplashAdapter extends ZYAGAdPlatformSplashA
     public void onResume() {
         if (_paused)
             getDelegate().onComplete(this);
+        _paused = false;
         super.onResume();
     }
 

@@ -50,6 +50,7 @@ public class ZYAGTouTiaoNativeSplashAdapter extends ZYAGAdPlatformSplashAdapter 
 	public void unload() {
 		if(view != null){
 			ViewGroup vg = (ViewGroup)view;
+			((CountdownView)view.findViewById(R.id.countdown_view)).timeEnd();
 			vg.removeAllViews();
 		}
 	}
@@ -85,6 +86,7 @@ public class ZYAGTouTiaoNativeSplashAdapter extends ZYAGAdPlatformSplashAdapter 
 			public void onError(int code, String message) {
 				android.util.Log.e("开屏", "错误原因：" + message);
 				mHandler.removeCallbacksAndMessages(null);
+				getDelegate().onFailToReceiveAd(ZYAGTouTiaoNativeSplashAdapter.this, ZYAdAggregate.ErrorType.PlatformAdFailed, message);
 			}
 
 			@Override
@@ -284,6 +286,7 @@ public class ZYAGTouTiaoNativeSplashAdapter extends ZYAGAdPlatformSplashAdapter 
 		if(_paused){
 			getDelegate().onComplete(this);
 		}
+		_paused = false;
 		super.onResume();
 	}
 

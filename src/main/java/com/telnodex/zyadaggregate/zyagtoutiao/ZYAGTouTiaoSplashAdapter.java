@@ -119,6 +119,7 @@ public class ZYAGTouTiaoSplashAdapter extends ZYAGAdPlatformSplashAdapter implem
 		if(_paused){
 			getDelegate().onComplete(this);
 		}
+		_paused = false;
 		super.onResume();
 	}
 

@@ -1,7 +1,9 @@
-// Stand-in for the TouTiao/Pangle SDK's ad loader: fills each request that has a code id, on the main looper.
+// Stand-in for the TouTiao/Pangle SDK's ad loader: fills each request that has a code id while the network is up, on the main looper.
 package com.bytedance.sdk.openadsdk;
 
 import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -11,6 +13,8 @@ import java.util.List;
 class AdNative implements TTAdNative {
     static final int ERROR_NOT_INIT = 40000;
     static final int ERROR_CODE_ID = 40006;
+    static final int ERROR_NETWORK = -2;
+    private static final String NO_NETWORK = "network unavailable";
 
     private final Context context;
     private final TTAdConfig config;
@@ -29,10 +33,17 @@ class AdNative implements TTAdNative {
         if (slot.codeId == null || slot.codeId.isEmpty()) {
             return "code id is empty";
         }
+        NetworkInfo info = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+        if (info == null || !info.isConnected()) {
+            return NO_NETWORK;
+        }
         return null;
     }
 
-    private int errorCode() {
+    private int errorCode(String refusal) {
+        if (NO_NETWORK.equals(refusal)) {
+            return ERROR_NETWORK;
+        }
         return config == null || config.appId == null || config.appId.isEmpty() ? ERROR_NOT_INIT : ERROR_CODE_ID;
     }
 
@@ -42,7 +53,7 @@ class AdNative implements TTAdNative {
             @Override
             public void run() {
                 if (refusal != null) {
-                    listener.onError(errorCode(), refusal);
+                    listener.onError(errorCode(refusal), refusal);
                     return;
                 }
                 List<TTNativeExpressAd> ads = new ArrayList<>();
@@ -71,7 +82,7 @@ class AdNative implements TTAdNative {
             @Override
             public void run() {
                 if (refusal != null) {
-                    listener.onError(errorCode(), refusal);
+                    listener.onError(errorCode(refusal), refusal);
                     return;
                 }
                 listener.onFullScreenVideoAdLoad(new FullScreenVideoAd(adSlot));
@@ -87,7 +98,7 @@ class AdNative implements TTAdNative {
             @Override
             public void run() {
                 if (refusal != null) {
-                    listener.onError(errorCode(), refusal);
+                    listener.onError(errorCode(refusal), refusal);
                     return;
                 }
                 listener.onRewardVideoAdLoad(new RewardVideoAd(adSlot));
@@ -103,7 +114,7 @@ class AdNative implements TTAdNative {
             @Override
             public void run() {
                 if (refusal != null) {
-                    listener.onError(errorCode(), refusal);
+                    listener.onError(errorCode(refusal), refusal);
                     return;
                 }
                 listener.onSplashAdLoad(new SplashAd(context, adSlot));
