@@ -27,6 +27,7 @@ public class ZYAGTencentVideoAdapter extends ZYAGAdPlatformVideoAdapter implemen
         ZYAGAdPlatformTencent.instance().initSdk(getContainerActivity().getApplication(), getConfig().appId);
 
         adLoaded = false;
+        adReward = false;
         rewardVideoAD = new RewardVideoAD(getContainerActivity(), getConfig().zoneId, this, false);
         rewardVideoAD.loadAD();
     }

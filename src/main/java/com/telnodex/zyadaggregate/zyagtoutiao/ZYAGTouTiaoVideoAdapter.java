@@ -25,6 +25,7 @@ public class ZYAGTouTiaoVideoAdapter extends ZYAGAdPlatformVideoAdapter implemen
 		Log.i(TAG, "rewardVideoAd loaded");
 		getDelegate().onReceiveAd(ZYAGTouTiaoVideoAdapter.this);
 		mttRewardVideoAd = ad;
+		isrewardVerify = false;
 		mttRewardVideoAd.setRewardAdInteractionListener(new TTRewardVideoAd.RewardAdInteractionListener() {
 			@Override
 			public void onAdShow() {

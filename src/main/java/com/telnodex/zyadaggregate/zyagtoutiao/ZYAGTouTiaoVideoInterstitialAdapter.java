@@ -27,6 +27,7 @@ public class ZYAGTouTiaoVideoInterstitialAdapter extends ZYAGAdPlatformInterstit
         Log.i(TAG, "FullVideoAd loaded");
         getDelegate().onReceiveAd(this);
         mttFullVideoAd = ttFullScreenVideoAd;
+        isCompleted = false;
         mttFullVideoAd.setFullScreenVideoAdInteractionListener(new TTFullScreenVideoAd.FullScreenVideoAdInteractionListener() {
             @Override
             public void onAdShow() {
