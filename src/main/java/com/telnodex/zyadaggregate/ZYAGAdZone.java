@@ -169,7 +169,7 @@ public abstract class ZYAGAdZone implements IZYAGAdPlatformAdapterDelegate {
         return false;
     }
 
-    public void startTimeoutTimer() {
+    public synchronized void startTimeoutTimer() {
         if (_timeOutTimer == null) {
             _timeOutTimer = new ZYTimer();
             _timeOutTimer.schedule(new TimerTask() {
@@ -183,7 +183,7 @@ public abstract class ZYAGAdZone implements IZYAGAdPlatformAdapterDelegate {
         }
     }
 
-    public void stopTimeoutTimer() {
+    public synchronized void stopTimeoutTimer() {
         if (_timeOutTimer != null) {
             _timeOutTimer.cancel();
             _timeOutTimer = null;
@@ -191,8 +191,7 @@ public abstract class ZYAGAdZone implements IZYAGAdPlatformAdapterDelegate {
     }
 
     public void onTimeoutTimerTicked() {
-        _timeOutTimer.cancel();
-        _timeOutTimer = null;
+        stopTimeoutTimer();
 
         getContainerActivity().runOnUiThread(new Runnable() {
             @Override
@@ -374,6 +373,7 @@ public abstract class ZYAGAdZone implements IZYAGAdPlatformAdapterDelegate {
                 if (!response.isSuccessful()) {
                     Log.i("ZYAG", "Error Report Unexpected Code " + response.code());
                 }
+                response.close();
             }
         });
     }

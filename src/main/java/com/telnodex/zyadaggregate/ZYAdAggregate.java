@@ -51,7 +51,7 @@ public class ZYAdAggregate {
     private ZYAGGlobalConfig _localConfig;
     private ZYAGGlobalConfig _globalConfig;
 
-    private boolean isIncludes;
+    private volatile boolean isIncludes;
     private boolean isInitMdCmm;
 
     private Handler refreshDelayHandler = null;
@@ -144,6 +144,7 @@ public class ZYAdAggregate {
             // Read the entire asset into a local byte buffer.
             byte[] buffer = new byte[size];
             in.read(buffer);
+            in.close();
             data = buffer;
         } catch (IOException e) {
             e.printStackTrace();
@@ -225,6 +226,7 @@ public class ZYAdAggregate {
             if (this.delegate != null) {
                 this.delegate.onRefreshRemoteConfigFailed("device symbol is null");
             }
+            return;
         }
 
         HttpUrl parsed = HttpUrl.parse(this._configHost);
@@ -280,15 +282,15 @@ public class ZYAdAggregate {
                 } catch (IOException e) {
                     e.printStackTrace();
                     getLogger().error("config parse error : " + e.getLocalizedMessage());
-                    if (_localConfig != null) {
-                        load(_localConfig);
-                    }
 
 
                     // 回调在UI线程
                     _activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            if (_localConfig != null) {
+                                load(_localConfig);
+                            }
                             if (delegate != null) {
                                 delegate.onRefreshRemoteConfigFailed(e.getLocalizedMessage());
                             }
@@ -617,7 +619,7 @@ public class ZYAdAggregate {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-
+                response.close();
             }
         });
     }
@@ -717,6 +719,7 @@ public class ZYAdAggregate {
     private void writeAllBytesToFile(String path, byte[] data) throws IOException {
         FileOutputStream stream = new FileOutputStream(path);
         stream.write(data);
+        stream.close();
     }
 
     // 把文件读取为Bytes数组
@@ -726,6 +729,7 @@ public class ZYAdAggregate {
         // Read the entire file into a local byte buffer.
         byte[] buffer = new byte[size];
         stream.read(buffer);
+        stream.close();
         return buffer;
     }
 
