@@ -7,6 +7,7 @@ import android.os.Looper;
 
 import java.io.IOException;
 import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
@@ -39,7 +40,7 @@ class AdTestHost implements IZYAdAggregateDelegate {
                 requests.add(path + " " + URLDecoder.decode(r.getBody().readUtf8(), StandardCharsets.UTF_8));
                 if (path.contains("GetPolymerizationInfo")) return configResponse;
                 if (path.contains("ipJson.jsp")) return new MockResponse().setBody("{\"city\":\"" + city + "\"}");
-                return new MockResponse();
+                return new MockResponse().setBody("{\"code\":0}");
             }
         });
         server.start();
@@ -99,6 +100,12 @@ class AdTestHost implements IZYAdAggregateDelegate {
             if (System.currentTimeMillis() > end) fail("condition not met in time");
             Thread.sleep(20);
         }
+    }
+
+    // an adapter delegate that records the names of its calls in events
+    IZYAGAdPlatformAdapterDelegate adapterRecorder() {
+        return (IZYAGAdPlatformAdapterDelegate) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class[]{IZYAGAdPlatformAdapterDelegate.class}, (o, m, args) -> events.add(m.getName()));
     }
 
     private void add(String event, ZYAGAdPlatformConfig c) {

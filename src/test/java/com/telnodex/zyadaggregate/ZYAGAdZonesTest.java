@@ -12,7 +12,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -98,6 +100,19 @@ public class ZYAGAdZonesTest {
         ZYAGInitializer.showVideo("没有的视频");
         awaitScript("AbvideoFinish(6)");
         assertEquals(3, Cocos2dxJavascriptJavaBridge.scripts.size());
+
+        // one adapter loaded again after a watched video: closing the next one early is a skip
+        ZYAGAdZone zone = ZYAdAggregate.instance().getAdZoneByName("视频");
+        ZYAGAdPlatformAdapter video = zone.createAdapter(zone.zoneConfig.platformConfigs.get(0));
+        video.setDelegate(host.adapterRecorder());
+        for (int i = 0; i < 2; i++) {
+            video.loadAd();
+            idleFor(0);
+            video.showAd();
+            idleFor(i == 0 ? 15 : 5);
+        }
+        find(game, "跳过").performClick();
+        assertEquals("[onReceiveAd, onComplete, onReceiveAd, onSkipped]", host.events.toString());
     }
 
     @Test
@@ -133,6 +148,8 @@ public class ZYAGAdZonesTest {
 
         ZYAGInitializer.hideBanner("横幅");
         assertEquals(View.INVISIBLE, parent.getVisibility());
+        parent.dispatchWindowVisibilityChanged(View.GONE); // to the background and back while hidden
+        parent.dispatchWindowVisibilityChanged(View.VISIBLE);
         idleFor(60);
         assertSame(second, find(game, "广告 951000015"));
 
@@ -211,6 +228,10 @@ public class ZYAGAdZonesTest {
         assertEquals(1, seat.getChildCount());
         find(a, "5s跳过").performClick();
         assertTrue(openedNext(a));
+
+        // no fill: the splash ends at once
+        shadowOf((ConnectivityManager) game.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        assertTrue(openedNext(splash(zone, 6, null)));
     }
 
     @Test

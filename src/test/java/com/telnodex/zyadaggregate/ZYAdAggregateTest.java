@@ -8,6 +8,7 @@ import static com.telnodex.zyadaggregate.AdTestHost.zone;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -27,10 +28,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 
+import okhttp3.OkHttpClient;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.SocketPolicy;
 
@@ -111,6 +114,9 @@ public class ZYAdAggregateTest {
 
     @Test
     public void badRemoteAnswersKeepLocalConfigAndTellWhy() throws Exception {
+        start(null).refreshRemoteConfig(new ZoneType[]{ZoneType.Video}); // before init: no device symbol
+        assertEquals("[refreshFailed:device symbol is null]", host.events.toString());
+
         ZYAdAggregate ag = start(ZY_KEY);
         MockResponse[] answers = {
                 new MockResponse().setBody("{\"code\":0}"),
@@ -217,10 +223,23 @@ public class ZYAdAggregateTest {
         String sent = host.requests.stream().filter(r -> r.contains("collectStatisticsInfo")).findFirst().get();
         assertTrue(sent, sent.startsWith("http://stats.example/ZYConvergeServer/app/v1/gs/collectStatisticsInfo?zn=" + ZY_KEY + "&ud="));
         assertTrue(sent, sent.contains("&dv=3&pt=3&pf=9&st=3&si=1.0&pd=41"));
+        Field f = ZYAdAggregate.class.getDeclaredField("_client");
+        f.setAccessible(true);
+        OkHttpClient client = (OkHttpClient) f.get(ag);
+        await(() -> client.connectionPool().idleConnectionCount() == 1); // the answer is closed, its connection free again
 
         ag.getGlobalConfig().useUmeng = 3;
         zoneWith("插屏", zone("插屏", "Interstitial", platform(9, "", 1, 100))).loadAd();
         await(() -> host.count("&pt=2&pf=9&st=2&") == 1);
+    }
+
+    @Test
+    public void bannerWithoutLayoutParamsShowsItsAd() throws Exception {
+        start(ZY_KEY);
+        ZYAGAdZone banner = zoneWith("横幅", zone("横幅", "Banner", platform(9, "7003", 1, 100)));
+        banner.showAd();
+        await(() -> banner._currentPlatformAdapter != null);
+        assertNotNull(((ZYAGAdPlatformBannerAdapter) banner._currentPlatformAdapter).bannerView.getParent());
     }
 
     @Test

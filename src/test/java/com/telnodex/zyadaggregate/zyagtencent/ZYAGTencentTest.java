@@ -114,6 +114,15 @@ public class ZYAGTencentTest {
         shadowOf((ConnectivityManager) a.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
     }
 
+    // an adapter of the zone's first platform whose delegate records the names of its calls
+    private ZYAGAdPlatformAdapter recorded(String zoneName, List<String> calls) {
+        ZYAGAdZone zone = ZYAdAggregate.instance().getAdZoneByName(zoneName);
+        ZYAGAdPlatformAdapter adapter = zone.createAdapter(zone.zoneConfig.platformConfigs.get(0));
+        adapter.setDelegate((IZYAGAdPlatformAdapterDelegate) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class[]{IZYAGAdPlatformAdapterDelegate.class}, (o, m, args) -> calls.add(m.getName())));
+        return adapter;
+    }
+
     private ZYAGAdZoneSplash splash(Activity a, View seat, int seconds) {
         ZYAGAdZoneSplash zone = (ZYAGAdZoneSplash) ZYAdAggregate.instance().getAdZoneByName("开屏");
         zone.setContainerActivity(a);
@@ -141,17 +150,27 @@ public class ZYAGTencentTest {
         ShadowDialog.getLatestDialog().dismiss();
         idle(0);
         assertEquals("AbvideoFinish(2)", lastScript());
+
+        // one adapter loaded again after a watched video: closing the next one early is a skip
+        List<String> calls = new CopyOnWriteArrayList<>();
+        ZYAGAdPlatformAdapter video = recorded("视频", calls);
+        for (int i = 0; i < 2; i++) {
+            video.loadAd();
+            idle(0);
+            video.showAd();
+            idle(i == 0 ? 15000 : 5000);
+        }
+        ShadowDialog.getLatestDialog().dismiss();
+        idle(0);
+        assertEquals("[onReceiveAd, onComplete, onReceiveAd, onSkipped]", calls.toString());
     }
 
     @Test
     public void shownOrExpiredRewardVideoIsDisplayErrorNotShown() throws Exception {
         start(zone("视频", "Video", p(10, "7010000000000001", 1, 100)));
-        ZYAGAdPlatformConfig config = ZYAdAggregate.instance().getGlobalConfig().zoneConfigs.get("视频").platformConfigs.get(0);
         List<String> calls = new CopyOnWriteArrayList<>();
         for (long wait : new long[]{0, 30 * 60 * 1000 - 900}) {
-            ZYAGAdPlatformAdapter video = ZYAdAggregate.instance().getAdZoneByName("视频").createAdapter(config);
-            video.setDelegate((IZYAGAdPlatformAdapterDelegate) Proxy.newProxyInstance(getClass().getClassLoader(),
-                    new Class[]{IZYAGAdPlatformAdapterDelegate.class}, (o, m, args) -> calls.add(m.getName())));
+            ZYAGAdPlatformAdapter video = recorded("视频", calls);
             video.loadAd();
             idle(wait);
             video.showAd();
@@ -214,6 +233,17 @@ public class ZYAGTencentTest {
         assertEquals(1, ((ViewGroup) b.findViewById(R.id.splash_container)).getChildCount());
         b.findViewById(R.id.countdown_view).performClick();
         assertTrue(nextOpened(b));
+
+        // paused once, then resumed twice: one completion
+        List<String> calls = new CopyOnWriteArrayList<>();
+        ZYAGAdPlatformSplashAdapter ad = (ZYAGAdPlatformSplashAdapter) recorded("开屏", calls);
+        ad.setADConfigure(null, 6);
+        ad.loadAd();
+        idle(0);
+        ad.onPause();
+        ad.onResume();
+        ad.onResume();
+        assertEquals("[onReceiveAd, onComplete]", calls.toString());
     }
 
     @Test
