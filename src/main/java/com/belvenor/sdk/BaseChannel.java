@@ -70,13 +70,13 @@ public class BaseChannel {
     public static BiliShare shareClient = BiliShare.global();
     public static IWXAPI api;
     public static String SIGNFORMAT = "appid=%s&nonce=%s&openid=%s&ts=%s%s";
-    private static final String PACKNAME = "com.sdk.ad.Ad";
+    private static final String AD_CLASS_NAME = "com.sdk.ad.Ad";
     public static final String TAG = "BaseChannel";
 
-    static class AdBroadcastReceiver extends BroadcastReceiver{
+    static class WxCodeReceiver extends BroadcastReceiver{
 
         ChannelCallback channelCallback ;
-        public AdBroadcastReceiver(ChannelCallback channelCallback){
+        public WxCodeReceiver(ChannelCallback channelCallback){
             this.channelCallback = channelCallback;
         }
 
@@ -84,7 +84,7 @@ public class BaseChannel {
         public void onReceive(Context context, Intent intent) {
             if (intent != null && intent.getAction().equals("com.callback.wx")){
                 Utils.getContext().unregisterReceiver(this);
-                adBroadcastReceiver = null;
+                wxCodeReceiver = null;
                 String code = intent.getExtras().getString("code", "");
                 HashMap<String, Object> map = new HashMap<>();
                 map.put("code", code);
@@ -108,7 +108,7 @@ public class BaseChannel {
         Config.WL_TOKEN = SPUtils.getInstance("wx").getString("WL_TOKEN","");
         Config.type_login = SPUtils.getInstance("wx").getInt("WL_PARAM_LOGIN_TYPE",0);
         Config.login_info = SPUtils.getInstance("wx").getString("WL_PARAM_LOGIN_INFO","");
-        myClipboard = (ClipboardManager)Utils.getContext().getSystemService(Utils.getContext().CLIPBOARD_SERVICE);
+        myClipboard = (ClipboardManager)Utils.getContext().getSystemService(Context.CLIPBOARD_SERVICE);
     }
 
     public static void initThird(Application application){
@@ -117,10 +117,10 @@ public class BaseChannel {
     public static void initAD(Activity activity){
         // the ad module is optional and only reachable through reflection
         try {
-            Class<?> myClass = activity.getClass().getClassLoader().loadClass(PACKNAME);
-            if (myClass != null){
-                Method initAd = myClass.getMethod("init", new Class[] {Activity.class});
-                initAd.invoke(null,new Object[]{activity});
+            Class<?> adClass = activity.getClass().getClassLoader().loadClass(AD_CLASS_NAME);
+            if (adClass != null){
+                Method initAd = adClass.getMethod("init", Activity.class);
+                initAd.invoke(null, activity);
             }
         } catch (Exception e) {
         }
@@ -162,7 +162,7 @@ public class BaseChannel {
     public static void onRestart(Activity activity){}
 
     public static void onActivityResult(Activity activity, int requestCode, int resultCode, Intent data) { }
-    public static void onRequestPermissionsResult(int requestCode, String[] permissions, int[] giveResult){}
+    public static void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults){}
 
     public static void initWechatID(Application application, String wx_id){
         if (wx_id == null || wx_id.length() == 0){
@@ -182,8 +182,8 @@ public class BaseChannel {
 
     public static boolean isPlay(Activity activity){
         try {
-            Class<?> myClass = activity.getClass().getClassLoader().loadClass(PACKNAME);
-            Method isPlay = myClass.getMethod("isPlay");
+            Class<?> adClass = activity.getClass().getClassLoader().loadClass(AD_CLASS_NAME);
+            Method isPlay = adClass.getMethod("isPlay");
             return (boolean) isPlay.invoke(null);
         } catch (Exception e) {
             e.printStackTrace();
@@ -191,19 +191,19 @@ public class BaseChannel {
         return false;
     }
 
-    private static AdBroadcastReceiver adBroadcastReceiver;
+    private static WxCodeReceiver wxCodeReceiver;
     public static void OpenWx(Context context,final ChannelCallback channelCallback){
         // one receiver at a time, on the application, for one code: a new login replaces the one still waiting
-        if (adBroadcastReceiver != null) {
-            Utils.getContext().unregisterReceiver(adBroadcastReceiver);
+        if (wxCodeReceiver != null) {
+            Utils.getContext().unregisterReceiver(wxCodeReceiver);
         }
-        adBroadcastReceiver = new AdBroadcastReceiver(channelCallback);
+        wxCodeReceiver = new WxCodeReceiver(channelCallback);
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.callback.wx");
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            Utils.getContext().registerReceiver(adBroadcastReceiver,filter,Context.RECEIVER_NOT_EXPORTED);
+            Utils.getContext().registerReceiver(wxCodeReceiver,filter,Context.RECEIVER_NOT_EXPORTED);
         } else {
-            Utils.getContext().registerReceiver(adBroadcastReceiver,filter);
+            Utils.getContext().registerReceiver(wxCodeReceiver,filter);
         }
         if (Config.WX_APPID.length() == 0) {
             Config.WX_APPID = SPUtils.getInstance("wx").getString("WX_APPID","");
@@ -817,15 +817,15 @@ public class BaseChannel {
                     }
                 };
                 try {
-                    Class<?> myClass = activity.getClass().getClassLoader().loadClass(PACKNAME);
+                    Class<?> adClass = activity.getClass().getClassLoader().loadClass(AD_CLASS_NAME);
 
 
-                    Method setHandler = myClass.getMethod("setHandler", new Class[]{Handler.class});
+                    Method setHandler = adClass.getMethod("setHandler", Handler.class);
 
-                    setHandler.invoke(null,new Object[]{handler});
+                    setHandler.invoke(null, handler);
 
 
-                    Method playAd = myClass.getMethod("playAd");
+                    Method playAd = adClass.getMethod("playAd");
 
                     playAd.invoke(null);
 

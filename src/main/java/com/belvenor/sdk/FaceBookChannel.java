@@ -113,9 +113,9 @@ public class FaceBookChannel extends BaseChannel {
         }
     }
 
-    public static void onActivityResult(Activity activity, int i, int i1, Intent intent) {
+    public static void onActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {
         if (callbackManager != null) {
-            callbackManager.onActivityResult(i, i1, intent);
+            callbackManager.onActivityResult(requestCode, resultCode, data);
         }
     }
 
@@ -266,10 +266,10 @@ public class FaceBookChannel extends BaseChannel {
                 channelCallback.fail(-1, "Please login to Facebook first");
             }
 
-        } catch (Exception v) {
-            v.printStackTrace();
-            Log.e(TAG, String.valueOf(v.getMessage()));
-            channelCallback.fail(-1, String.valueOf(v.getMessage()));
+        } catch (Exception e) {
+            e.printStackTrace();
+            Log.e(TAG, String.valueOf(e.getMessage()));
+            channelCallback.fail(-1, String.valueOf(e.getMessage()));
         }
     }
 
@@ -296,12 +296,12 @@ public class FaceBookChannel extends BaseChannel {
         return mediaUri;
     }
 
-    public static void getBitmap(final String str, CallBitmapInter callback) {
+    public static void getBitmap(final String imageUrl, CallBitmapInter callback) {
         new Thread(new Runnable() {
             public void run() {
                 try {
                     InputStream in;
-                    URL url = new URL(str);
+                    URL url = new URL(imageUrl);
                     URLConnection conn = url.openConnection();
                     HttpURLConnection httpConn = (HttpURLConnection) conn;
                     int length = httpConn.getContentLength();

@@ -185,7 +185,7 @@ public class LineChannel extends BaseChannel {
     }
     public static void getBitmap(String url, BitmapResult bitmapResult) {
 
-        Thread runnable = new Thread(new Runnable() {
+        Thread thread = new Thread(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -206,14 +206,14 @@ public class LineChannel extends BaseChannel {
                     } else {
                         bitmapResult.sucess(bitmap);
                     }
-                } catch (Exception r) {
-                    r.printStackTrace();
-                    bitmapResult.fail(r.getMessage());
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    bitmapResult.fail(e.getMessage());
                 }
             }
         });
 
-        runnable.start();
+        thread.start();
     }
 
 
