@@ -4,7 +4,7 @@ import android.view.View;
 
 public abstract class ZYAGAdPlatformSplashAdapter extends ZYAGAdPlatformAdapter {
 
-    public void setADConfigure(View mSkipView, int mSkipTimeLen) {
+    public void setADConfigure(View customADView, int adShowTime) {
 
     }
     public void onResume() {

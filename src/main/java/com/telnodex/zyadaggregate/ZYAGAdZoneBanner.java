@@ -252,13 +252,13 @@ public class ZYAGAdZoneBanner extends ZYAGAdZone {
 	 * 拉取某个平台的广告失败
 	 */
 	@Override
-	public void onFailToReceiveAd(ZYAGAdPlatformAdapter platformAdapter, ZYAdAggregate.ErrorType errorType, String pramas) {
+	public void onFailToReceiveAd(ZYAGAdPlatformAdapter platformAdapter, ZYAdAggregate.ErrorType errorType, String message) {
 		if (platformAdapter != _requestingAdapter)
 			return;
 
 		// 停止计时器
 		stopTimeoutTimer();
-		super.onFailToReceiveAd(platformAdapter, errorType, pramas);
+		super.onFailToReceiveAd(platformAdapter, errorType, message);
 
 		// 删除请求中的平台adapter
 		if (_requestingAdapter != null) {

@@ -33,12 +33,12 @@ public class ZYAGAdZoneSplash extends ZYAGAdZone {
 		_requestingAdapter.loadAd();
 	}
 
-	public void setADConfigure(View view, int timeout) {
+	public void setADConfigure(View customADView, int adShowTime) {
 		if (_requestingAdapter != null) {
-			if (5 >= timeout)
-				((ZYAGAdPlatformSplashAdapter)_requestingAdapter).setADConfigure(view, 5);
+			if (5 >= adShowTime)
+				((ZYAGAdPlatformSplashAdapter)_requestingAdapter).setADConfigure(customADView, 5);
 			else
-				((ZYAGAdPlatformSplashAdapter)_requestingAdapter).setADConfigure(view, timeout);
+				((ZYAGAdPlatformSplashAdapter)_requestingAdapter).setADConfigure(customADView, adShowTime);
 		}
 	}
 
@@ -105,11 +105,11 @@ public class ZYAGAdZoneSplash extends ZYAGAdZone {
 
 
 	@Override
-	public void onFailToReceiveAd(ZYAGAdPlatformAdapter platformAdapter, ZYAdAggregate.ErrorType errorType, String params) {
+	public void onFailToReceiveAd(ZYAGAdPlatformAdapter platformAdapter, ZYAdAggregate.ErrorType errorType, String message) {
 		if (platformAdapter != _requestingAdapter)
 			return;
 
-		super.onFailToReceiveAd(platformAdapter, errorType, params);
+		super.onFailToReceiveAd(platformAdapter, errorType, message);
 		
 		stopTimeoutTimer();
 

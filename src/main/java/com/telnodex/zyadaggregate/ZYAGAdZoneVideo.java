@@ -88,12 +88,12 @@ public class ZYAGAdZoneVideo extends ZYAGAdZone {
 	}
 
 	@Override
-	public void onFailToReceiveAd(ZYAGAdPlatformAdapter platformAdapter, ZYAdAggregate.ErrorType errorType, String params) {
+	public void onFailToReceiveAd(ZYAGAdPlatformAdapter platformAdapter, ZYAdAggregate.ErrorType errorType, String message) {
 		if (platformAdapter != _requestingAdapter)
 			return;
 
 		stopTimeoutTimer();
-		super.onFailToReceiveAd(platformAdapter, errorType, params);
+		super.onFailToReceiveAd(platformAdapter, errorType, message);
 
 		if (_requestingAdapter != null) {
 			_requestingAdapter.unload();

@@ -11,7 +11,6 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
-import java.lang.reflect.Constructor;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -546,9 +545,7 @@ public class ZYAdAggregate {
         }
         ZYAGAdPlatformAdapter platformAdapter = null;
         try {
-            Constructor constructor = adapterClass.getConstructor();
-            Object object = constructor.newInstance();
-            platformAdapter = (ZYAGAdPlatformAdapter) object;
+            platformAdapter = adapterClass.getConstructor().newInstance();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -847,8 +844,8 @@ public class ZYAdAggregate {
                 String result = response.body().string();
                 try {
                     JSONObject jsonObject = new JSONObject(result);
-                    String checkProvince = jsonObject.getString("city");
-                    if (checkProvince(checkProvince)) {
+                    String city = jsonObject.getString("city");
+                    if (checkProvince(city)) {
                         if (callBack != null) {
                             callBack.checkIpAddressCallBack(true);
                         }
@@ -879,14 +876,14 @@ public class ZYAdAggregate {
         return this.isIncludes;
     }
 
-    private boolean checkProvince(String checkProvince) {
-        String[] dd = getIncludeProvince().split(",");
-        List<String> stringList = Arrays.asList(dd);
+    private boolean checkProvince(String city) {
+        String[] provinces = getIncludeProvince().split(",");
+        List<String> stringList = Arrays.asList(provinces);
         List<String> list = new ArrayList<>(stringList);
         if (list == null || list.size() == 0) {
             return false;
         } else {
-            if (list.contains(checkProvince)) {
+            if (list.contains(city)) {
                 return true;
             } else {
                 return false;

@@ -47,8 +47,7 @@ public class ZYAGAdPlatformTencent extends ZYAGAdPlatform {
 
     @Override
     public String analyticsName(){
-        String name = "Tencent";
-        return name;
+        return "Tencent";
     }
 
     @Override

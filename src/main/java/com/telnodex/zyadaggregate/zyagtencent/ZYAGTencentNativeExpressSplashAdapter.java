@@ -94,8 +94,8 @@ public class ZYAGTencentNativeExpressSplashAdapter extends ZYAGAdPlatformSplashA
         //竖屏
         if (Configuration.ORIENTATION_PORTRAIT == orientation) {
             view = LayoutInflater.from(getContainerActivity()).inflate(R.layout.activity_splash_gdt, null);
-            LinearLayout scaleLayout = view.findViewById(R.id.splash_container);
-            scaleLayout.addView(nativeExpressADView);
+            LinearLayout splashContainer = view.findViewById(R.id.splash_container);
+            splashContainer.addView(nativeExpressADView);
         }
 
         getContainerActivity().setContentView(view);

@@ -107,9 +107,9 @@ public class ZYAGTencentSplashAdapter extends ZYAGAdPlatformSplashAdapter implem
 
     @SuppressLint("DefaultLocale")
     @Override
-    public void onADTick(long l) {
-        Log.i("ZYAG_GDTSplash", "SplashADTick " + l + "ms");
-        skipView.setText(String.format(SKIP_TEXT, Math.round(l / 1000f)));
+    public void onADTick(long millisUntilFinished) {
+        Log.i("ZYAG_GDTSplash", "SplashADTick " + millisUntilFinished + "ms");
+        skipView.setText(String.format(SKIP_TEXT, Math.round(millisUntilFinished / 1000f)));
     }
 
     @Override
@@ -118,7 +118,7 @@ public class ZYAGTencentSplashAdapter extends ZYAGAdPlatformSplashAdapter implem
     }
 
     @Override
-    public void onADLoaded(long l) {
+    public void onADLoaded(long expireTimestamp) {
 
     }
 }

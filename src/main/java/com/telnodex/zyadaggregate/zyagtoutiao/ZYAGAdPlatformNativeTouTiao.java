@@ -34,8 +34,7 @@ public class ZYAGAdPlatformNativeTouTiao extends ZYAGAdPlatform {
 
     @Override
     public String analyticsName(){
-        String name = "NativeTouTiao";
-        return name;
+        return "NativeTouTiao";
     }
 
     @Override

@@ -69,8 +69,7 @@ public class ZYAGAdPlatformTouTiao extends ZYAGAdPlatform {
 
     @Override
     public String analyticsName(){
-        String name = "TouTiao";
-        return name;
+        return "TouTiao";
     }
 
     @Override

@@ -7,6 +7,7 @@ import android.widget.FrameLayout;
 
 import com.bytedance.sdk.openadsdk.AdSlot;
 import com.bytedance.sdk.openadsdk.FilterWord;
+import com.bytedance.sdk.openadsdk.TTAdConstant;
 import com.bytedance.sdk.openadsdk.TTAdDislike;
 import com.bytedance.sdk.openadsdk.TTAdNative;
 import com.bytedance.sdk.openadsdk.TTAppDownloadListener;
@@ -51,14 +52,14 @@ public class ZYAGTouTiaoBannerAdapter extends ZYAGAdPlatformBannerAdapter implem
         if (ads == null || ads.size() == 0) {
             return;
         }
-        TTNativeExpressAd mTTAd = ads.get(0);
-        if (mTTAd == null) {
+        TTNativeExpressAd ad = ads.get(0);
+        if (ad == null) {
             return;
         }
 
-        mTTAdList.add(mTTAd);
-        bindAdListener(mTTAd);
-        mTTAd.render();
+        mTTAdList.add(ad);
+        bindAdListener(ad);
+        ad.render();
     }
 
     @Override
@@ -144,7 +145,7 @@ public class ZYAGTouTiaoBannerAdapter extends ZYAGAdPlatformBannerAdapter implem
         //dislike设置
         bindDislike(ad, false);
         // only download-type ads get a download listener
-        if (ad.getInteractionType() != 4) {
+        if (ad.getInteractionType() != TTAdConstant.INTERACTION_TYPE_DOWNLOAD) {
             return;
         }
 

@@ -216,24 +216,24 @@ public class ZYAGTouTiaoNativeSplashAdapter extends ZYAGAdPlatformSplashAdapter 
 		if (Configuration.ORIENTATION_LANDSCAPE == orientation) {
 			view = LayoutInflater.from(getContainerActivity()).inflate(R.layout.activity_splash_wm_native_hor, null);
 			if (customADView != null){
-				LinearLayout l = view.findViewById(R.id.custom_seat_view);
-				l.removeView(view.findViewById(R.id.logo));
-				l.addView(customADView);
+				LinearLayout customSeatView = view.findViewById(R.id.custom_seat_view);
+				customSeatView.removeView(view.findViewById(R.id.logo));
+				customSeatView.addView(customADView);
 			}
 
-			ScaleLayout sl = view.findViewById(R.id.splash_container);
-			sl.addView(ad);
+			ScaleLayout splashContainer = view.findViewById(R.id.splash_container);
+			splashContainer.addView(ad);
 		}
 		// 竖屏
 		if (Configuration.ORIENTATION_PORTRAIT == orientation) {
 			view = LayoutInflater.from(getContainerActivity()).inflate(R.layout.activity_splash_wm_native, null);
-			LinearLayout sl = view.findViewById(R.id.splash_container);
-			sl.addView(ad);
+			LinearLayout splashContainer = view.findViewById(R.id.splash_container);
+			splashContainer.addView(ad);
 		}
 		getContainerActivity().setContentView(view);
 		//倒计时结束自动跳过
-		final CountdownView adView = view.findViewById(R.id.countdown_view);
-		adView.setMaxTime(adShowTime)
+		final CountdownView countdownView = view.findViewById(R.id.countdown_view);
+		countdownView.setMaxTime(adShowTime)
 				.setConcatStr("s跳过")
 				.setBgStyle(CountdownView.BgStyle.FILL)
 				.setBgColor(Color.BLACK)
@@ -248,10 +248,10 @@ public class ZYAGTouTiaoNativeSplashAdapter extends ZYAGAdPlatformSplashAdapter 
 				.timeStart();
 
 		//点击倒计时可提前关闭
-		adView.setOnClickListener(new View.OnClickListener(){
+		countdownView.setOnClickListener(new View.OnClickListener(){
 			@Override
 			public void onClick(View v) {
-				adView.timeEnd();
+				countdownView.timeEnd();
 				v.setVisibility(View.GONE);
 				getDelegate().onComplete(ZYAGTouTiaoNativeSplashAdapter.this);
 			}

@@ -53,7 +53,7 @@ public class ZYAGTouTiaoSplashAdapter extends ZYAGAdPlatformSplashAdapter implem
 		View view = LayoutInflater.from(getContainerActivity()).inflate(getContainerActivity().getResources().getIdentifier("activity_splash_wm", "layout", getContainerActivity().getPackageName()), null);
 		getContainerActivity().addContentView(view, pams);
 
-		mSplashContainer = (FrameLayout) getContainerActivity().findViewById(getContainerActivity().getResources().getIdentifier("splash_container_wm", "id", getContainerActivity().getPackageName()));
+		mSplashContainer = getContainerActivity().findViewById(getContainerActivity().getResources().getIdentifier("splash_container_wm", "id", getContainerActivity().getPackageName()));
 		ZYAGAdPlatformTouTiao.instance().initSdk(getContainerActivity().getApplicationContext(), this.getConfig().appId);
 		mTTAdNative = ZYAGAdPlatformTouTiao.instance().get().createAdNative(getContainerActivity());
 		mHandler.sendEmptyMessageDelayed(MSG_GO_MAIN, AD_TIME_OUT);
@@ -82,10 +82,10 @@ public class ZYAGTouTiaoSplashAdapter extends ZYAGAdPlatformSplashAdapter implem
 	}
 
 	@Override
-	public void onError(int i, String s) {
+	public void onError(int code, String message) {
 		mHasLoaded = true;
 		mHandler.removeCallbacksAndMessages(null);
-		getDelegate().onFailToReceiveAd(ZYAGTouTiaoSplashAdapter.this, ZYAdAggregate.ErrorType.PlatformAdFailed, s);
+		getDelegate().onFailToReceiveAd(ZYAGTouTiaoSplashAdapter.this, ZYAdAggregate.ErrorType.PlatformAdFailed, message);
 	}
 
 	@Override

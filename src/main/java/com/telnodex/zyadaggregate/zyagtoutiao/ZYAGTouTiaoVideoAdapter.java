@@ -1,5 +1,6 @@
 package com.telnodex.zyadaggregate.zyagtoutiao;
 
+import android.content.res.Configuration;
 import android.util.Log;
 
 import com.bytedance.sdk.openadsdk.AdSlot;
@@ -112,7 +113,7 @@ public class ZYAGTouTiaoVideoAdapter extends ZYAGAdPlatformVideoAdapter implemen
 		//创建广告请求参数AdSlot
 		int orientation = getContainerActivity().getResources().getConfiguration().orientation;
 		int direction = TTAdConstant.VERTICAL;
-		if(orientation == 1){
+		if(orientation == Configuration.ORIENTATION_PORTRAIT){
 			direction = TTAdConstant.VERTICAL;
 		}else{
 			direction = TTAdConstant.HORIZONTAL;

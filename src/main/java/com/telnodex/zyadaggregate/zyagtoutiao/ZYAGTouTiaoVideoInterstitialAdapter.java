@@ -4,6 +4,7 @@ import android.content.res.Configuration;
 import android.util.Log;
 
 import com.bytedance.sdk.openadsdk.AdSlot;
+import com.bytedance.sdk.openadsdk.TTAdConstant;
 import com.bytedance.sdk.openadsdk.TTAdNative;
 import com.bytedance.sdk.openadsdk.TTFullScreenVideoAd;
 import com.telnodex.zyadaggregate.ZYAGAdPlatformInterstitialAdapter;
@@ -17,9 +18,9 @@ public class ZYAGTouTiaoVideoInterstitialAdapter extends ZYAGAdPlatformInterstit
     private boolean isCompleted = false;
 
     @Override
-    public void onError(int i, String s) {
-        Log.i(TAG, "onError: " + s);
-        getDelegate().onFailToReceiveAd(this, ZYAdAggregate.ErrorType.PlatformAdFailed, "load error : " + i + ", " + s);
+    public void onError(int code, String message) {
+        Log.i(TAG, "onError: " + message);
+        getDelegate().onFailToReceiveAd(this, ZYAdAggregate.ErrorType.PlatformAdFailed, "load error : " + code + ", " + message);
     }
 
     @Override
@@ -80,8 +81,7 @@ public class ZYAGTouTiaoVideoInterstitialAdapter extends ZYAGAdPlatformInterstit
 
         TTAdNative ttan = ZYAGAdPlatformTouTiao.instance().get().createAdNative(getContainerActivity().getApplicationContext());
         int orientation = getContainerActivity().getResources().getConfiguration().orientation;
-        // Ad slot orientation: 1 = vertical (portrait screen), 2 = horizontal
-        orientation = orientation == Configuration.ORIENTATION_PORTRAIT ? 1 : 2;
+        orientation = orientation == Configuration.ORIENTATION_PORTRAIT ? TTAdConstant.VERTICAL : TTAdConstant.HORIZONTAL;
         ttan.loadFullScreenVideoAd(new AdSlot.Builder().setCodeId(getConfig().zoneId).setSupportDeepLink(true)
                 .setImageAcceptedSize(1080, 1920).setOrientation(orientation).build(), this);
     }
