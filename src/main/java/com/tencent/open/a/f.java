@@ -7,17 +7,17 @@ import java.io.File;
 
 public class f {
 	public static f a_4;
-	private static boolean d_4 = false;
+	private static boolean headerPending = false;
 	protected static final b c_3;
 	protected a b_3 = new a(f.c_3);
 
 	static {
-		int maxByteSize = c.m;
-		long rotateByteInterval = c.n;
+		int maxFileSize = c.m;
+		long keepPeriod = c.n;
 		File file = c();
 
-		c_3 = new b(file, maxByteSize, c.g, c.h,
-				c.c, c.i, 10, c.e, rotateByteInterval);
+		c_3 = new b(file, maxFileSize, c.g, c.h,
+				c.c, c.i, 10, c.e, keepPeriod);
 	}
 
 	public static f a() {
@@ -25,7 +25,7 @@ public class f {
 			synchronized (f.class) {
 				if (a_4 == null) {
 					a_4 = new f();
-					d_4 = true;
+					headerPending = true;
 				}
 			}
 		}
@@ -37,7 +37,7 @@ public class f {
 	}
 
 	protected void a(int level, String tag, String msg, Throwable t) {
-		if (d_4) {
+		if (headerPending) {
 			String summary = com.tencent.open.utils.d.b();
 			if (!TextUtils.isEmpty(summary)) {
 				summary += " SDK_VERSION:3.2.0.lite";
@@ -50,7 +50,7 @@ public class f {
 				b_3.b(32, Thread.currentThread(),
 						System.currentTimeMillis(), "openSDK_LOG", summary,
 						null);
-				d_4 = false;
+				headerPending = false;
 			}
 		}
 		e.a.b(level, Thread.currentThread(), System.currentTimeMillis(),
@@ -111,8 +111,8 @@ public class f {
 		boolean external = status != null && status.c() > c.f;
 
 		if (external) {
-			File exftDir = Environment.getExternalStorageDirectory();
-			return new File(exftDir, logPath);
+			File externalDir = Environment.getExternalStorageDirectory();
+			return new File(externalDir, logPath);
 		}
 
 		return new File(com.tencent.open.utils.d.c(), logPath);

@@ -57,11 +57,11 @@ public class QQEntryActivity extends Activity {
         mTencent.login(AppActivity.instance, "get_user_info", mLoginListener);
     }
 
-    public static int initQQSDK(String str) {
-        if (TextUtils.isEmpty(str)) {
+    public static int initQQSDK(String appId) {
+        if (TextUtils.isEmpty(appId)) {
             return -1;
         } else {
-            mTencent = Tencent.createInstance(str, AppActivity.instance);
+            mTencent = Tencent.createInstance(appId, AppActivity.instance);
             mIUiListener = new BaseUiListener();
             return 1;
         }
@@ -80,11 +80,11 @@ public class QQEntryActivity extends Activity {
 
     public static String func;
 
-    public static void onQQShareImage(String str) {
+    public static void onQQShareImage(String imagePath) {
         final Bundle bundle = new Bundle();
         System.out.println("分享图片地址");
-        System.out.println(str);
-        bundle.putString("imageLocalUrl", str);
+        System.out.println(imagePath);
+        bundle.putString("imageLocalUrl", imagePath);
 
         bundle.putString("appName", "趣拼成语");
         bundle.putInt("req_type", QQShare.SHARE_TO_QQ_TYPE_IMAGE);
@@ -104,7 +104,7 @@ public class QQEntryActivity extends Activity {
         final Context context = AppActivity.instance;
         try {
             Log.d("cocos2dx", "copyToClipboard " + text);
-            Runnable o = new Runnable() {
+            Runnable copyTask = new Runnable() {
                 public void run() {
                     ClipboardManager clipboard = (ClipboardManager) context
                             .getSystemService(Context.CLIPBOARD_SERVICE);
@@ -113,7 +113,7 @@ public class QQEntryActivity extends Activity {
                 }
             };
 
-            AppActivity.instance.runOnUiThread(o);
+            AppActivity.instance.runOnUiThread(copyTask);
         } catch (Exception exception) {
             Log.d("cocos2dx", "copyToClipboard error");
             exception.printStackTrace();

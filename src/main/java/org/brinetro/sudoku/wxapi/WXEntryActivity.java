@@ -47,7 +47,7 @@ import org.brinetro.sudoku.qqapi.QQEntryActivity;
 public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 
     public static WXEntryActivity instance;
-    public static String code = "";
+    public static String authFunc = "";
     public static boolean authPending;
     private static final String SDCARD_ROOT = Environment.getExternalStorageDirectory().getAbsolutePath();
     private static String cb = "";
@@ -94,8 +94,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
         myVibrator.vibrate(new long[]{0, 100},-1);
     }
     public static String getPhoneType() {
-        String model = Build.MODEL;
-        return model;
+        return Build.MODEL;
     }
 
     /**
@@ -197,7 +196,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
         return value.replace("\\", "\\\\").replace("\"", "\\\"").replace("\n", "\\n").replace("\r", "\\r");
     }
 
-    public static String weiLeGoogleLogin(String name) {
+    public static String weiLeGoogleLogin(String openid) {
          HashMap<String, Object> params = new HashMap<>();
                  /**
                   * 第三方账号类型
@@ -205,8 +204,8 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 
 
                 params.put("type","googleplay");
-        if(!name.isEmpty()){
-            params.put("openid",name);
+        if(!openid.isEmpty()){
+            params.put("openid",openid);
         }
 
         System.out.println("google 登陆");
@@ -216,8 +215,8 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                     public void sucess(String userInfo) {
                         Log.i("loginbythirdpat",userInfo);
                         Gson gson = new Gson();
-                        ThirdResult su = gson.fromJson(userInfo,ThirdResult.class);
-                        func = "GooglePlayLogin(\"" + escapeJs(su.getOpenid()) + "\",\"" + escapeJs(su.getNickname()) + "\",\"" + escapeJs(su.getAvatarUrl()) + "\")";
+                        ThirdResult result = gson.fromJson(userInfo,ThirdResult.class);
+                        func = "GooglePlayLogin(\"" + escapeJs(result.getOpenid()) + "\",\"" + escapeJs(result.getNickname()) + "\",\"" + escapeJs(result.getAvatarUrl()) + "\")";
                         System.out.println(func);
                         AppActivity.instance.runOnGLThread(new Runnable() {
                             @Override
@@ -251,14 +250,14 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 
     public static void androidFaceBookLogin() {
     }
-    public static String weiLeFackBookLogin(String name) {
+    public static String weiLeFackBookLogin(String openid) {
         HashMap<String, Object> params = new HashMap<>();
          /**
           * 第三方账号类型
           */
         params.put("type","facebook");
-        if(!name.isEmpty()) {
-            params.put("openid",name);
+        if(!openid.isEmpty()) {
+            params.put("openid",openid);
         }
         System.out.println("facebook 登陆");
         System.out.println(params);
@@ -267,9 +266,9 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
             public void sucess(String userInfo) {
                 Log.i("loginbythirdpat",userInfo);
                 Gson gson = new Gson();
-                ThirdResult su = gson.fromJson(userInfo,ThirdResult.class);
+                ThirdResult result = gson.fromJson(userInfo,ThirdResult.class);
 
-                func = "FaceBookLogin_weile(\"" + escapeJs(su.getOpenid()) + "\",\"" + escapeJs(su.getNickname()) + "\",\"" + escapeJs(su.getAvatarUrl()) + "\")";
+                func = "FaceBookLogin_weile(\"" + escapeJs(result.getOpenid()) + "\",\"" + escapeJs(result.getNickname()) + "\",\"" + escapeJs(result.getAvatarUrl()) + "\")";
                 System.out.println(func);
                 AppActivity.instance.runOnGLThread(new Runnable() {
                     @Override
@@ -378,25 +377,25 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
         }
 
     }
-    public static void buyItem(String reverse) throws RemoteException{
+    public static void buyItem(String sku) throws RemoteException{
         System.out.println("googleplay购买");
-        AppActivity.buyItem(reverse);
+        AppActivity.buyItem(sku);
     }
     public static void checkPay() throws RemoteException{
         System.out.println("checkPay==");
         AppActivity.checkPay();
     }
-    public static void AppFly(String even_name){
+    public static void AppFly(String eventName){
         System.out.println("AppFly统计==");
-        AppActivity.appflyEven(AppActivity.instance.getApplication(),even_name,null);
+        AppActivity.appflyEven(AppActivity.instance.getApplication(),eventName,null);
     }
-    public static void JavaCopy(final String name)
+    public static void JavaCopy(final String text)
     {
         AppActivity.instance.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 ClipboardManager cmb = (ClipboardManager)AppActivity.instance.getSystemService(Context.CLIPBOARD_SERVICE);
-                cmb.setPrimaryClip(ClipData.newPlainText("kk", name));
+                cmb.setPrimaryClip(ClipData.newPlainText("kk", text));
             }
         });
     }
@@ -476,12 +475,12 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
     public static void loginWeixin() {
         System.out.println("点击微信登录");
         if(!AppActivity.api.isWXAppInstalled()){
-            code = "wechatRecvAuth_cb(\"" + "-1" + "\")";
-            Log.d("TAG", "func====, errCode = " + code);
+            authFunc = "wechatRecvAuth_cb(\"" + "-1" + "\")";
+            Log.d("TAG", "func====, errCode = " + authFunc);
             AppActivity.instance.runOnGLThread(new Runnable() {
                 @Override
                 public void run() {
-                    Cocos2dxJavascriptJavaBridge.evalString(code);
+                    Cocos2dxJavascriptJavaBridge.evalString(authFunc);
                 }
             });
             return ;
@@ -510,24 +509,24 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
         Log.d("TAG", "onPayFinish, getType = " + baseResp.getType());
         if (baseResp.getType() == ConstantsAPI.COMMAND_SENDAUTH) {
             Log.d("TAG", "onPayFinish, errCode = " + baseResp.errCode);
-            if (baseResp.errCode == 0) {
+            if (baseResp.errCode == BaseResp.ErrCode.ERR_OK) {
                 SendAuth.Resp authResp = (SendAuth.Resp) baseResp;
                 Log.d("TAG", "code, errCode = " + authResp.code);
-                code = "wechatRecvAuth_cb(\"" + escapeJs(authResp.code) + "\")";
+                authFunc = "wechatRecvAuth_cb(\"" + escapeJs(authResp.code) + "\")";
                 sendBroadcast(new Intent("com.callback.wx").setPackage(getPackageName()).putExtra("code", authResp.code));
-                Log.d("TAG", "func====, errCode = " + code);
+                Log.d("TAG", "func====, errCode = " + authFunc);
                 AppActivity.instance.runOnGLThread(new Runnable() {
                     @Override
                     public void run() {
-                        Cocos2dxJavascriptJavaBridge.evalString(code);
+                        Cocos2dxJavascriptJavaBridge.evalString(authFunc);
                     }
                 });
             } else {
-                code = "wechatRecvAuth_cb(\"" + "-1" + "\")";
+                authFunc = "wechatRecvAuth_cb(\"" + "-1" + "\")";
                 AppActivity.instance.runOnGLThread(new Runnable() {
                     @Override
                     public void run() {
-                        Cocos2dxJavascriptJavaBridge.evalString(code);
+                        Cocos2dxJavascriptJavaBridge.evalString(authFunc);
                     }
                 });
             }
@@ -578,11 +577,11 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                     String code = ((SendAuth.Resp) baseResp).code;
                     Log.e("WechatError====",code);
 
-                    WXEntryActivity.code = "wechatRecvAuth_cb(\"" + escapeJs(code) + "\")";
+                    authFunc = "wechatRecvAuth_cb(\"" + escapeJs(code) + "\")";
                     AppActivity.instance.runOnGLThread(new Runnable() {
                         @Override
                         public void run() {
-                            Cocos2dxJavascriptJavaBridge.evalString(WXEntryActivity.code);
+                            Cocos2dxJavascriptJavaBridge.evalString(authFunc);
                         }
                     });
                 }
