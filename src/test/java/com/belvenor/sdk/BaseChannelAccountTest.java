@@ -93,7 +93,7 @@ public class BaseChannelAccountTest {
         Answer login = registerAndLogin("13800000001", "secret");
         JSONObject info = new JSONObject(login.result);
         assertEquals(Config.WL_OPENID, info.getString("openid"));
-        assertEquals(info.getString("token"), app.getSharedPreferences("wx", 0).getString("WL_TOKEN", ""));
+        assertEquals(info.getString("token"), app.getSharedPreferences("wx", Context.MODE_PRIVATE).getString("WL_TOKEN", ""));
         assertEquals(1, Config.type_login);
         assertEquals(login.result, Config.login_info);
         assertEquals(Md5Util.encode("secret").toUpperCase(), server.accounts.get(Config.WL_OPENID).password);
@@ -210,7 +210,7 @@ public class BaseChannelAccountTest {
             String openid = new JSONObject(a.ok()).getString("openid");
             assertEquals(openid, Config.WL_OPENID);
             assertEquals(types[i], expected[i], Config.type_login);
-            assertEquals(expected[i], app.getSharedPreferences("wx", 0).getInt("WL_PARAM_LOGIN_TYPE", -1));
+            assertEquals(expected[i], app.getSharedPreferences("wx", Context.MODE_PRIVATE).getInt("WL_PARAM_LOGIN_TYPE", -1));
         }
         assertEquals("id-360", Config.thirdid);
 

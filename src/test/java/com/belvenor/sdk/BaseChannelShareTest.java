@@ -204,7 +204,7 @@ public class BaseChannelShareTest {
         shadowOf(tm).setImei(1, "860000000000002");
         ClipboardManager clipboard = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
         clipboard.setPrimaryClip(ClipData.newPlainText(null, "type=invite&uid=7"));
-        app.getSharedPreferences("wx", 0).edit().putString("uriqurety", "type=stored").commit();
+        app.getSharedPreferences("wx", Context.MODE_PRIVATE).edit().putString("uriqurety", "type=stored").commit();
 
         JSONObject info = BaseChannel.getMobileInfo("sudoku");
         assertEquals("Sudoku Phone", info.getString("deviceName"));
@@ -216,7 +216,7 @@ public class BaseChannelShareTest {
 
         info = BaseChannel.getMobileInfo("sudoku");
         assertEquals(URLEncoder.encode("type=stored"), info.getString("universal"));
-        assertFalse(app.getSharedPreferences("wx", 0).contains("uriqurety"));
+        assertFalse(app.getSharedPreferences("wx", Context.MODE_PRIVATE).contains("uriqurety"));
 
         clipboard.setPrimaryClip(ClipData.newPlainText(null, "hello"));
         assertFalse(BaseChannel.getMobileInfo("sudoku").has("universal"));

@@ -144,7 +144,7 @@ public class GooglePlayChannelTest {
         assertEquals(GooglePlayChannel.REQUESTCODE, screen.requestCode);
         assertEquals(GoogleSignIn.ACTION_SIGN_IN, screen.intent.getAction());
         assertEquals(activity.getString(com.sdk.advchannelsdk.R.string.server_client_id), screen.intent.getStringExtra("idTokenClientId"));
-        GooglePlayChannel.onActivityResult(activity, 99, Activity.RESULT_OK, new Intent()
+        GooglePlayChannel.onActivityResult(activity, GooglePlayChannel.REQUESTCODE, Activity.RESULT_OK, new Intent()
                 .putExtra("id", "1077").putExtra("displayName", "Ann").putExtra("photoUrl", "https://photo.example/ann.png"));
         String openid = new JSONObject(login.ok()).getString("openid");
         assertEquals(11, Config.type_login);
@@ -155,7 +155,7 @@ public class GooglePlayChannelTest {
 
         Answer none = new Answer();
         GooglePlayChannel.onThridLogin(activity, map("type", "googleplay"), none);
-        GooglePlayChannel.onActivityResult(activity, 99, Activity.RESULT_CANCELED, null);
+        GooglePlayChannel.onActivityResult(activity, GooglePlayChannel.REQUESTCODE, Activity.RESULT_CANCELED, null);
         assertEquals(-1, none.await().code);
         assertEquals("GoogleSignInResult:failed code= 12501", none.msg);
 

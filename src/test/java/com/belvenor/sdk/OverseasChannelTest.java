@@ -17,6 +17,7 @@ import android.provider.MediaStore;
 
 import com.belvenor.server.ChannelServer;
 import com.belvenor.wx.Config;
+import com.facebook.internal.CallbackManagerImpl;
 import com.facebook.login.LoginManager;
 import com.linecorp.linesdk.LineAccessToken;
 import com.google.gson.JsonObject;
@@ -46,7 +47,7 @@ import okio.Buffer;
 
 @RunWith(RobolectricTestRunner.class)
 public class OverseasChannelTest {
-    static final int FB_LOGIN = 0xface, FB_SHARE = 0xface + 1;
+    static final int FB_LOGIN = CallbackManagerImpl.LOGIN_REQUEST_CODE, FB_SHARE = CallbackManagerImpl.SHARE_REQUEST_CODE;
     ChannelServer server;
     MockWebServer images = new MockWebServer();
     Activity activity;

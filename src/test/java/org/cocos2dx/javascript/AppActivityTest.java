@@ -126,12 +126,12 @@ public class AppActivityTest {
     }
 
     private String login(String type, String id) throws InterruptedException {
-        String[] openid = new String[1];
+        String[] answer = new String[1];
         HashMap<String, Object> form = new HashMap<>();
         form.put("type", type);
         form.put("openid", id);
-        Channel.onThridLogin(activity, form, new Result(openid));
-        waitFor(() -> openid[0] != null);
+        Channel.onThridLogin(activity, form, new Result(answer));
+        waitFor(() -> answer[0] != null);
         return Config.WL_OPENID;
     }
 

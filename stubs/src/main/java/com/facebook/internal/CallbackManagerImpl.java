@@ -10,7 +10,7 @@ import java.util.Map;
 
 public class CallbackManagerImpl implements CallbackManager {
     public static final int LOGIN_REQUEST_CODE = 0xface;
-    public static final int SHARE_REQUEST_CODE = 0xface + 1;
+    public static final int SHARE_REQUEST_CODE = LOGIN_REQUEST_CODE + 1;
 
     public interface Callback {
         void onActivityResult(int resultCode, Intent data);

@@ -4,7 +4,6 @@ package com.google.android.gms.auth.api.signin;
 import com.google.android.gms.common.api.Scope;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
 public class GoogleSignInOptions {
@@ -37,7 +36,7 @@ public class GoogleSignInOptions {
 
         public Builder requestScopes(Scope scope, Scope... scopes) {
             options.scopes.add(scope.getScopeUri());
-            for (Scope s : Arrays.asList(scopes)) {
+            for (Scope s : scopes) {
                 options.scopes.add(s.getScopeUri());
             }
             return this;
